@@ -80,6 +80,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class MainTabActivity extends AppCompatActivity {
 
+    public static final String SUGGEST_URL_PROPERTY = "thaitvlive.suggest.url";
+
     private int[] tabColors;
     private AHBottomNavigation bottomNavigation;
     private AHBottomNavigationAdapter navigationAdapter;
@@ -820,7 +822,7 @@ public class MainTabActivity extends AppCompatActivity {
         // Read and connect timeouts are both 10 minutes, so a stalled request can take that long
         // before onFailure runs.
         OkHttpClient client = httpClient.readTimeout(10, TimeUnit.MINUTES).connectTimeout(10, TimeUnit.MINUTES).build();
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://apps.example/wp-json/wp/v2/").addConverterFactory(GsonConverterFactory.create()).client(client);
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(System.getProperty(SUGGEST_URL_PROPERTY, "https://apps.example/wp-json/wp/v2/")).addConverterFactory(GsonConverterFactory.create()).client(client);
 
         Retrofit retrofit = builder.build();
         CallApiService service = retrofit.create(CallApiService.class);

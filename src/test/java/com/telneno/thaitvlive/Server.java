@@ -1,0 +1,61 @@
+package com.telneno.thaitvlive;
+
+import android.os.Looper;
+
+import com.telneno.thaitvlive.api.ApiControlBaseService;
+import com.telneno.thaitvlive.model.AlarmChannel;
+import com.telneno.thaitvlive.model.ContentModel;
+import com.telneno.thaitvlive.model.SuggestAppDataClient;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import server.ContentServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the content server of stubs/ on a free port with the app pointed at it, a fresh
+ * Realm store for each test, and a wait that runs the main looper until a condition holds.
+ */
+public final class Server {
+
+    private Server() {
+    }
+
+    public static ContentServer start() throws Exception {
+        ContentServer server = new ContentServer(0, new File("stubs/server/data.json")).start();
+        System.setProperty(ApiControlBaseService.BASE_URL_PROPERTY, server.apiUrl());
+        System.setProperty("thaitvlive.suggest.url", server.suggestUrl());
+        freshRealm();
+        return server;
+    }
+
+    /** The app's Realm configuration with every table emptied, as on a new install. */
+    public static void freshRealm() {
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("telneno.thaitvlive.realm").build());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(ContentModel.class).findAll().deleteAllFromRealm();
+        realm.where(AlarmChannel.class).findAll().deleteAllFromRealm();
+        realm.where(SuggestAppDataClient.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for io.realm.RealmConfiguration (see Realm.java): names the store that Realm
+ * instances share. Schema version and migration settings are kept but have nothing to act on in
+ * memory.
+ */
+package io.realm;
+
+public class RealmConfiguration {
+
+    private final String name;
+
+    private RealmConfiguration(String name) {
+        this.name = name;
+    }
+
+    public String getRealmFileName() {
+        return name;
+    }
+
+    public static class Builder {
+        private String name = "default.realm";
+
+        public Builder name(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder schemaVersion(long version) {
+            return this;
+        }
+
+        public Builder deleteRealmIfMigrationNeeded() {
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(name);
+        }
+    }
+}

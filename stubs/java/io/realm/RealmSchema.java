@@ -1,0 +1,7 @@
+/*
+ * Stand-in for io.realm.RealmSchema (see Realm.java): the in-memory store has no schema to change.
+ */
+package io.realm;
+
+public class RealmSchema {
+}

@@ -1,0 +1,21 @@
+/*
+ * Plain stand-in for ExoPlayer 2.7 (com.google.android.exoplayer2), written for this project with
+ * the classes and members the players call: the player keeps its state and tells its listeners,
+ * the media sources fetch their playlist or manifest over HTTP, and the views hold the controller
+ * and the ad overlay. It decodes and draws no video.
+ */
+package com.google.android.exoplayer2.mediacodec;
+
+public abstract class MediaCodecRenderer {
+
+    public static class DecoderInitializationException extends Exception {
+        public final String decoderName;
+        public final boolean secureDecoderRequired;
+
+        public DecoderInitializationException(String message, Throwable cause, String decoderName, boolean secureDecoderRequired) {
+            super(message, cause);
+            this.decoderName = decoderName;
+            this.secureDecoderRequired = secureDecoderRequired;
+        }
+    }
+}

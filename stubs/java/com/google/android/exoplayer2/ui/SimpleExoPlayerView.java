@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for ExoPlayer 2.7 (com.google.android.exoplayer2), written for this project with
+ * the classes and members the players call: the player keeps its state and tells its listeners,
+ * the media sources fetch their playlist or manifest over HTTP, and the views hold the controller
+ * and the ad overlay. It decodes and draws no video.
+ */
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** The older name of PlayerView, which the tablet player uses. */
+public final class SimpleExoPlayerView extends PlayerView {
+
+    public SimpleExoPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

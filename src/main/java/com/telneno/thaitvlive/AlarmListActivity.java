@@ -38,7 +38,7 @@ import com.telneno.thaitvlive.model.AlarmChannel;
 import com.telneno.thaitvlive.model.ContentModel;
 import com.telneno.thaitvlive.notification.AlarmManagerBroadcastReceiver;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
-import com.telneno.thaitvlive.player.PlayerTabletActivity;
+import com.telneno.thaitvlive.player.PlayerActivity;
 import com.telneno.thaitvlive.search.SampleSuggestionsBuilder;
 import com.telneno.thaitvlive.search.SimpleAnimationListener;
 import com.flipboard.bottomsheet.BottomSheetLayout;
@@ -467,7 +467,7 @@ public class AlarmListActivity extends AppCompatActivity
         public void iOnEventItemClick(View itemView, AlarmChannel item, int position) {
             int videoId = item.getContent_id();
             if (getResources().getBoolean(R.bool.isTablet)) {
-                Intent it = new Intent(AlarmListActivity.this, PlayerTabletActivity.class);
+                Intent it = new Intent(AlarmListActivity.this, PlayerActivity.class);
                 it.putExtra("exVIDEO",  videoId);
                 callInterstitialAds(it);
 

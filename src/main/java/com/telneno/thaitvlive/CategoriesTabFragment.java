@@ -44,7 +44,7 @@ import com.telneno.thaitvlive.model.ContentModel;
 import com.telneno.thaitvlive.model.UserOnline;
 import com.telneno.thaitvlive.notification.AlarmManagerBroadcastReceiver;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
-import com.telneno.thaitvlive.player.PlayerTabletActivity;
+import com.telneno.thaitvlive.player.PlayerActivity;
 import com.telneno.thaitvlive.search.SampleSuggestionsBuilder;
 import com.telneno.thaitvlive.search.SimpleAnimationListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -597,7 +597,7 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
             if (getResources().getBoolean(R.bool.isTablet)) {
                 // The player is not started here. The intent travels inside a TriggerAdsEvent
                 // posted on the default EventBus.
-                Intent go = new Intent(getActivity(), PlayerTabletActivity.class);
+                Intent go = new Intent(getActivity(), PlayerActivity.class);
                 // "exVIDEO" carries the content id to the player.
                 go.putExtra("exVIDEO", object.getId());
                 TriggerAdsEvent event = new TriggerAdsEvent(go);
@@ -705,7 +705,7 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
             setAnalyticItemSearchClickWithTitle(object.getTitle());
             setAnalyticItemSearchClick();
             if (getResources().getBoolean(R.bool.isTablet)) {
-                Intent go = new Intent(getActivity(), PlayerTabletActivity.class);
+                Intent go = new Intent(getActivity(), PlayerActivity.class);
                 go.putExtra("exVIDEO", object.getId());
                 TriggerAdsEvent event = new TriggerAdsEvent(go);
                 EventBus.getDefault().post(event);

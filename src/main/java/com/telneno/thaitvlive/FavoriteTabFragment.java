@@ -40,7 +40,7 @@ import com.telneno.thaitvlive.model.AlarmChannel;
 import com.telneno.thaitvlive.model.ContentModel;
 import com.telneno.thaitvlive.notification.AlarmManagerBroadcastReceiver;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
-import com.telneno.thaitvlive.player.PlayerTabletActivity;
+import com.telneno.thaitvlive.player.PlayerActivity;
 import com.telneno.thaitvlive.search.SampleSuggestionsBuilder;
 import com.telneno.thaitvlive.search.SimpleAnimationListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -562,7 +562,7 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
             // The isTablet resource picks the player activity. The intent is not started here: it
             // is wrapped in a TriggerAdsEvent and posted on the bus for a subscriber to handle.
             if (getResources().getBoolean(R.bool.isTablet)) {
-                Intent intent = new Intent(getActivity(), PlayerTabletActivity.class);
+                Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 // The channel id travels under the "exVIDEO" key, which the player side must read
                 // with the same name.
                 intent.putExtra("exVIDEO", obj.getId());
@@ -618,7 +618,7 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
             setAnalyticItemSearchClick();
 
             if (getResources().getBoolean(R.bool.isTablet)) {
-                Intent intent = new Intent(getActivity(), PlayerTabletActivity.class);
+                Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 intent.putExtra("exVIDEO", obj.getId());
                 TriggerAdsEvent triggerAdsEvent = new TriggerAdsEvent(intent);
                 EventBus.getDefault().post(triggerAdsEvent);

@@ -36,7 +36,7 @@ import com.telneno.thaitvlive.model.AlarmChannel;
 import com.telneno.thaitvlive.model.ContentModel;
 import com.telneno.thaitvlive.notification.AlarmManagerBroadcastReceiver;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
-import com.telneno.thaitvlive.player.PlayerTabletActivity;
+import com.telneno.thaitvlive.player.PlayerActivity;
 import com.telneno.thaitvlive.search.SampleSuggestionsBuilder;
 import com.telneno.thaitvlive.search.SimpleAnimationListener;
 import com.telneno.thaitvlive.view.GridSpacingItemDecoration;
@@ -706,7 +706,7 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
             // The player activity depends on the isTablet resource. The intent is not started
             // here; it is handed over in a TriggerAdsEvent to whichever subscriber receives it.
             if(getResources().getBoolean(R.bool.isTablet)){
-                final Intent i = new Intent(getActivity(), PlayerTabletActivity.class);
+                final Intent i = new Intent(getActivity(), PlayerActivity.class);
                 i.putExtra("exVIDEO",data.getId());
                 TriggerAdsEvent triggerAdsEvent = new TriggerAdsEvent(i);
                 EventBus.getDefault().post(triggerAdsEvent);
@@ -729,7 +729,7 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
             // Same player choice as a grid click, but the search analytics events are logged
             // instead of the home one.
             if(getResources().getBoolean(R.bool.isTablet)){
-                final Intent i = new Intent(getActivity(), PlayerTabletActivity.class);
+                final Intent i = new Intent(getActivity(), PlayerActivity.class);
                 i.putExtra("exVIDEO",data.getId());
                 TriggerAdsEvent triggerAdsEvent = new TriggerAdsEvent(i);
                 EventBus.getDefault().post(triggerAdsEvent);

@@ -44,7 +44,7 @@ import com.telneno.thaitvlive.model.SuggestAppDataClient;
 import com.telneno.thaitvlive.model.SuggestAppDataJSON;
 import com.telneno.thaitvlive.model.SuggestAppResponse;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
-import com.telneno.thaitvlive.player.PlayerTabletActivity;
+import com.telneno.thaitvlive.player.PlayerActivity;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView;
 import com.google.android.gms.ads.AdListener;
@@ -207,7 +207,7 @@ public class MainTabActivity extends AppCompatActivity {
             if (myInt != null) {
                 if (getResources().getBoolean(R.bool.isTablet)) {
                     // call tablet method
-                    Intent intent = new Intent(this, PlayerTabletActivity.class);
+                    Intent intent = new Intent(this, PlayerActivity.class);
                     intent.putExtra("exVIDEO", myInt);
                     startActivityForResult(intent, 234);
                     // Once the clip is handed off, the launching intent is dropped, so getIntent()

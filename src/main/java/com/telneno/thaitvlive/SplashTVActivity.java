@@ -24,7 +24,7 @@ import com.telneno.thaitvlive.model.ContentModel;
 import com.telneno.thaitvlive.model.TokenResponse;
 import com.telneno.thaitvlive.model.UserOnline;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
-import com.telneno.thaitvlive.player.PlayerTabletActivity;
+import com.telneno.thaitvlive.player.PlayerActivity;
 import com.onesignal.OneSignal;
 
 import io.realm.Realm;
@@ -68,7 +68,7 @@ public class SplashTVActivity extends Activity {
             // relaunch just finishes.
             if (continueClip != null) {
                 if (getResources().getBoolean(R.bool.isTablet)) {
-                    Intent i = new Intent(SplashTVActivity.this, PlayerTabletActivity.class);
+                    Intent i = new Intent(SplashTVActivity.this, PlayerActivity.class);
                     i.putExtra("exVIDEO", continueClip);
                     startActivity(i);
                 }else{

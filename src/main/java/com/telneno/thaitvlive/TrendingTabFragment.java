@@ -30,7 +30,7 @@ import com.telneno.thaitvlive.model.AlarmChannel;
 import com.telneno.thaitvlive.model.ContentModel;
 import com.telneno.thaitvlive.notification.AlarmManagerBroadcastReceiver;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
-import com.telneno.thaitvlive.player.PlayerTabletActivity;
+import com.telneno.thaitvlive.player.PlayerActivity;
 import com.telneno.thaitvlive.search.SampleSuggestionsBuilder;
 import com.telneno.thaitvlive.search.SimpleAnimationListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -504,7 +504,7 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
             // the "exVIDEO" extra.
             if (getResources().getBoolean(R.bool.isTablet)) {
                 Intent intent = new Intent(TrendingTabFragment.this.getActivity(),
-                        PlayerTabletActivity.class);
+                        PlayerActivity.class);
                 intent.putExtra("exVIDEO", channel.getId());
                 // The intent is posted on the EventBus in a TriggerAdsEvent instead of being
                 // started here, so the receiver decides when to start it.
@@ -550,7 +550,7 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
             // Same routing as the list click, but the id comes from the search result's model.
             if (getResources().getBoolean(R.bool.isTablet)) {
                 Intent intent = new Intent(TrendingTabFragment.this.getActivity(),
-                        PlayerTabletActivity.class);
+                        PlayerActivity.class);
                 intent.putExtra("exVIDEO", event.getId());
                 TriggerAdsEvent event1 = new TriggerAdsEvent(intent);
                 EventBus.getDefault().post(event1);

@@ -30,7 +30,7 @@ public final class Server {
     public static ContentServer start() throws Exception {
         ContentServer server = new ContentServer(0, new File("stubs/server/data.json")).start();
         System.setProperty(ApiControlBaseService.BASE_URL_PROPERTY, server.apiUrl());
-        System.setProperty("thaitvlive.suggest.url", server.suggestUrl());
+        System.setProperty(MainTabActivity.SUGGEST_URL_PROPERTY, server.suggestUrl());
         freshRealm();
         return server;
     }

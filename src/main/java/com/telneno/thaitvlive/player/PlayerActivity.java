@@ -48,7 +48,7 @@ import com.bumptech.glide.Glide;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.telneno.thaitvlive.HomeClipAdapter;
 import com.telneno.thaitvlive.R;
-import com.telneno.thaitvlive.SplashActivity;
+import com.telneno.thaitvlive.SplashTVActivity;
 import com.telneno.thaitvlive.TV;
 import com.telneno.thaitvlive.TrendingTabAdapter;
 import com.telneno.thaitvlive.api.ApiControlBaseService;
@@ -2001,7 +2001,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialog.dismiss();
                                     TV.getInstance().setCurrentPaid(PlayerActivity.this, true);
-                                    Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                                    Intent intent = new Intent(getApplicationContext(), SplashTVActivity.class);
                                     intent.putExtra("contentID", contentItem.getId());
                                     intent.putExtra("contentTitle", contentItem.getTitle());
                                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -2039,7 +2039,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 TV.getInstance().setCurrentPaid(PlayerActivity.this, true);
-                                Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                                Intent intent = new Intent(getApplicationContext(), SplashTVActivity.class);
                                 intent.putExtra("contentID", contentItem.getId());
                                 intent.putExtra("contentTitle", contentItem.getTitle());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -2087,7 +2087,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             dialog.dismiss();
                                             TV.getInstance().setCurrentPaid(PlayerActivity.this, true);
-                                            Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                                            Intent intent = new Intent(getApplicationContext(), SplashTVActivity.class);
                                             intent.putExtra("contentID", contentItem.getId());
                                             intent.putExtra("contentTitle", contentItem.getTitle());
                                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

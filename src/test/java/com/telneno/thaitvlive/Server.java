@@ -1,6 +1,7 @@
 package com.telneno.thaitvlive;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.telneno.thaitvlive.api.ApiControlBaseService;
 import com.telneno.thaitvlive.model.AlarmChannel;
@@ -9,6 +10,8 @@ import com.telneno.thaitvlive.model.SuggestAppDataClient;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -27,11 +30,19 @@ public final class Server {
     private Server() {
     }
 
+    /** The server on the app's data, with an empty Realm. */
     public static ContentServer start() throws Exception {
-        ContentServer server = new ContentServer(0, new File("stubs/server/data.json")).start();
+        freshRealm();
+        return serve(new File("stubs/server/data.json"));
+    }
+
+    /** The server on the given data file; Realm keeps what it holds. */
+    public static ContentServer serve(File data) throws Exception {
+        // Every device has an ANDROID_ID, which the token request sends; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        ContentServer server = new ContentServer(0, data).start();
         System.setProperty(ApiControlBaseService.BASE_URL_PROPERTY, server.apiUrl());
         System.setProperty(MainTabActivity.SUGGEST_URL_PROPERTY, server.suggestUrl());
-        freshRealm();
         return server;
     }
 

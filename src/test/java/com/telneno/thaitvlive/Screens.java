@@ -49,6 +49,14 @@ public final class Screens {
         return tab(main, position).getView().findViewById(R.id.recyclerView);
     }
 
+    /** Clicks a view of the row a RecyclerView shows at an adapter position. */
+    public static void clickRow(RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+    }
+
     /** Draws the activity's window into a PNG file to look at. */
     public static void shot(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();

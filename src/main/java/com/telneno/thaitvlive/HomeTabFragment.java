@@ -666,8 +666,11 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
                 }else{
                     dataModels = realm.where(ContentModel.class).equalTo("status", 1).sort("title", Sort.ASCENDING).findAll();
                 }
+                startContentIndex = 0;
+                amountContentIndex = 0;
                 listItem.clear();
-                listItem.addAll(dataModels);
+                contentModels.clear();
+                contentModels.addAll(dataModels);
                 progress.setVisibility(View.GONE);
                 fillData();
             }
@@ -688,8 +691,11 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
                 }else{
                     dataModels = realm.where(ContentModel.class).equalTo("status", 1).sort("title", Sort.ASCENDING).findAll();
                 }
+                startContentIndex = 0;
+                amountContentIndex = 0;
                 listItem.clear();
-                listItem.addAll(dataModels);
+                contentModels.clear();
+                contentModels.addAll(dataModels);
                 progress.setVisibility(View.GONE);
                 fillData();
             }

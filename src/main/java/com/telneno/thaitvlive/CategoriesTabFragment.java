@@ -570,7 +570,8 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
                     listItem.addAll(body);
                     listItem = Linq.stream(listItem).orderBy(a -> a.getPriority()).toList();
 
-                    adapter.notifyDataSetChanged();
+                    adapter.clearAll();
+                    adapter.addItems(listItem);
 
                 }
             }
@@ -583,7 +584,8 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
                     listItem.addAll(body);
                     listItem = Linq.stream(listItem).orderBy(a -> a.getPriority()).toList();
 
-                    adapter.notifyDataSetChanged();
+                    adapter.clearAll();
+                    adapter.addItems(listItem);
                 }
             }
         });

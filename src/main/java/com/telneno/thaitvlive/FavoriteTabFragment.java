@@ -185,6 +185,8 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
         // Both branches reload from Realm. Only the restore path shows the pull-to-refresh
         // spinner, and fillDataAPI turns it off again straight away.
         if (savedInstanceState != null) {
+            isDateAddMode = savedInstanceState.getBoolean(SAVE_STATE, true);
+            sections.get(0).setTitle(getString(isDateAddMode ? R.string.fav_f1 : R.string.fav_f2));
             swipeRefreshLayout.setRefreshing(true);
             progress.setVisibility(View.VISIBLE);
             adapter.clearAll();
@@ -650,11 +652,12 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
                     switch (which) {
                         case R.id.un_fav:
                             Log.d("TAGG", "Fav index: " + index);
-                            // index is the row position from the adapter callback, and the same
-                            // index is removed from listItem and the adapter so both lists stay
-                            // aligned.
-                            listItem.remove(index);
-                            adapter.removeByIndex(index);
+                            // The row is found by its channel, since a search result's index is
+                            // its place in the results; the same row is removed from listItem and
+                            // the adapter so both lists stay aligned.
+                            int row = listItem.indexOf(cm);
+                            listItem.remove(row);
+                            adapter.removeByIndex(row);
                             realm = Realm.getDefaultInstance();
                             realm.beginTransaction();
                             // The row is fetched again inside the transaction so the change is

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +34,13 @@ public class FavouriteTest {
     private ContentServer server;
     private MainTabActivity main;
 
+    private ActivityController<MainTabActivity> controller;
+
     @Before
     public void setUp() throws Exception {
         server = Server.start();
-        main = Screens.launch();
+        controller = Screens.launchController();
+        main = controller.get();
     }
 
     @After
@@ -118,7 +122,7 @@ public class FavouriteTest {
     public void theSortModeSurvivesARecreate() {
         favourites(5, 1, 3);
         sortByName(openTab());
-        main.recreate();
+        main = controller.recreate().get();
         RecyclerView list = Screens.tabList(main, 3);
         assertEquals(main.getString(R.string.fav_f2), Screens.rowText(list, 0, R.id.section_text));
         assertEquals("[ช่อง 3 HD, ช่อง 7 HD, ช่อง 9 MCOT HD]", names(list).toString());

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,10 +47,13 @@ public class MainScreenTest {
     private ContentServer server;
     private MainTabActivity main;
 
+    private ActivityController<MainTabActivity> controller;
+
     @Before
     public void setUp() throws Exception {
         server = Server.start();
-        main = Screens.launch();
+        controller = Screens.launchController();
+        main = controller.get();
     }
 
     @After
@@ -143,7 +147,7 @@ public class MainScreenTest {
         assertTrue(notification.isChecked());
         notification.performClick();
         assertTrue(TV.getInstance().isCloseNotification(main));
-        main.recreate();
+        main = controller.recreate().get();
         Switch again = Screens.tab(main, 4).getView().findViewById(R.id.notification_switch);
         assertFalse(again.isChecked());
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,12 +39,16 @@ public final class Screens {
 
     /** Runs SplashTVActivity until it starts the main screen, then opens that screen. */
     public static MainTabActivity launch() throws Exception {
+        return launchController().get();
+    }
+
+    public static ActivityController<MainTabActivity> launchController() throws Exception {
         final SplashTVActivity splash = Robolectric.buildActivity(SplashTVActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Server.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, next).setup();
         Server.waitFor(() -> true);
         return main;
     }

@@ -256,7 +256,8 @@ public class AlarmListActivity extends AppCompatActivity
             if (requestLoadNSHow) {
                 if (currentIntent != null) {
                     if (TV.getInstance().getCurrentPaid(AlarmListActivity.this) || !TV.getInstance().readyToShowAds(AlarmListActivity.this)) {
-
+                        startActivityForResult(currentIntent, 234);
+                        currentIntent = null;
                     } else {
                         mPublisherInterstitialAd.show();
                     }

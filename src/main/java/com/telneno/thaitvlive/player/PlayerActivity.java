@@ -2397,6 +2397,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
             }
 
             contentItem = realm.where(ContentModel.class).equalTo("id", itemTemp.getId()).findFirst();
+            currentLinkIndex = 0;
             if (countDownUserOnlineIsRunning) {
                 timerUserOnline.cancel();
             }
@@ -2443,6 +2444,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
             clipLayout.removeAllViewsInLayout();
             clip_recommend_layout.removeAllViewsInLayout();
             contentItem = realm.where(ContentModel.class).equalTo("id", itemTemp.getId()).findFirst();
+            currentLinkIndex = 0;
             if (countDownUserOnlineIsRunning) {
                 timerUserOnline.cancel();
             }
@@ -2477,6 +2479,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
             clip_recommend_layout.removeAllViewsInLayout();
 
             contentItem = realm.where(ContentModel.class).equalTo("id", item.getId()).findFirst();
+            currentLinkIndex = 0;
             if (countDownUserOnlineIsRunning) {
                 timerUserOnline.cancel();
             }
@@ -2511,6 +2514,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
             clip_recommend_layout.removeAllViewsInLayout();
 
             contentItem = realm.where(ContentModel.class).equalTo("id", item.getId()).findFirst();
+            currentLinkIndex = 0;
             if (contentItem.getShow_ads() == 0) {
                 isPaid = true;
                 closeBannerPlayer = isPaid;

@@ -382,7 +382,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
 
         String cateName = "";
         if (contentItem.getCategory() != null) {
-            if (contentItem.getCategory().size() > 2) {
+            if (contentItem.getCategory().size() > 1) {
                 String listTemp = "";
                 for (int i = 0; i < 2; i++) {
                     CategoryModel item = contentItem.getCategory().get(i);
@@ -756,6 +756,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             clip_recommend_layout.removeAllViewsInLayout();
 
             contentItem = realm.where(ContentModel.class).equalTo("id", itemTemp.getId()).findFirst();
+            currentLinkIndex = 0;
 
             if (countDownUserOnlineIsRunning) {
                 timerUserOnline.cancel();
@@ -806,6 +807,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             clip_recommend_layout.removeAllViewsInLayout();
 
             contentItem = realm.where(ContentModel.class).equalTo("id", itemTemp.getId()).findFirst();
+            currentLinkIndex = 0;
 
             if (countDownUserOnlineIsRunning) {
                 timerUserOnline.cancel();
@@ -2323,6 +2325,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             clip_recommend_layout.removeAllViewsInLayout();
 
             contentItem = realm.where(ContentModel.class).equalTo("id", item.getId()).findFirst();
+            currentLinkIndex = 0;
 
             if (contentItem.getShow_ads() == 0) {
                 isPaid = true;
@@ -2358,6 +2361,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             clip_recommend_layout.removeAllViewsInLayout();
 
             contentItem = realm.where(ContentModel.class).equalTo("id", item.getId()).findFirst();
+            currentLinkIndex = 0;
 
             if (countDownUserOnlineIsRunning) {
                 timerUserOnline.cancel();

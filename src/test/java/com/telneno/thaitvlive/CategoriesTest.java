@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.telneno.thaitvlive.api.ApiControlBaseService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,36 +27,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CategoriesTest {
-
-    private ContentServer server;
-    private MainTabActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        main = Screens.launch();
-    }
-
-    @After
-    public void tearDown() {
-        main.finish();
-        server.stop();
-    }
+public class CategoriesTest extends AppTest {
 
     private RecyclerView openTab() throws Exception {
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
         RecyclerView list = Screens.tabList(main, 2);
         Server.waitFor(() -> list.getAdapter().getItemCount() > 1);
         return list;
-    }
-
-    private static List<String> names(RecyclerView list, int first) {
-        List<String> names = new ArrayList<>();
-        for (int i = first; i < list.getAdapter().getItemCount(); i++) {
-            names.add(Screens.rowText(list, i, R.id.name));
-        }
-        return names;
     }
 
     private PopupWindow pickFromPopup(String category) {
@@ -76,7 +51,7 @@ public class CategoriesTest {
     public void digitalTvChannelsShowWithTheirViewerCountsByPriority() throws Exception {
         RecyclerView list = openTab();
         assertEquals("Digital TV", Screens.rowText(list, 0, R.id.section_text));
-        List<String> names = names(list, 1);
+        List<String> names = Screens.names(list, 1);
         // Channels 1 to 15, 18 and 21 to 25 are in Digital TV; 25 has status 0.
         assertEquals(20, names.size());
         assertEquals("ช่อง 3 HD", names.get(0));

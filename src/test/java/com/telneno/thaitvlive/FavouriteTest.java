@@ -12,42 +12,19 @@ import com.telneno.thaitvlive.model.ContentModel;
 import io.realm.Realm;
 
 import org.dranonor.widget.persistentsearch.PersistentSearchView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouriteTest {
-
-    private ContentServer server;
-    private MainTabActivity main;
-
-    private ActivityController<MainTabActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        controller = Screens.launchController();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        main.finish();
-        server.stop();
-    }
+public class FavouriteTest extends AppTest {
 
     /** Marks channels favourite in the given order, the last one newest. */
     private static void favourites(int... ids) {
@@ -66,14 +43,6 @@ public class FavouriteTest {
         return Screens.tabList(main, 3);
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            names.add(Screens.rowText(list, i, R.id.name));
-        }
-        return names;
-    }
-
     private void sortByName(RecyclerView list) {
         Screens.rowText(list, 0, R.id.section_text);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.section_text).performClick();
@@ -89,7 +58,7 @@ public class FavouriteTest {
         Screens.clickRow(Screens.tabList(main, 0), 3, R.id.option);
         Screens.clickSheetRow("เพิ่มในช่องโปรด");
         RecyclerView list = openTab();
-        assertEquals("[ช่อง 7 HD]", names(list).toString());
+        assertEquals("[ช่อง 7 HD]", Screens.names(list, 1).toString());
         assertEquals(View.GONE, tab.findViewById(R.id.empty_layout).getVisibility());
     }
 
@@ -97,9 +66,9 @@ public class FavouriteTest {
     public void favouritesShowNewestFirstOrByName() {
         favourites(5, 1, 3);
         RecyclerView list = openTab();
-        assertEquals("[ช่อง 7 HD, ช่อง 3 HD, ช่อง 9 MCOT HD]", names(list).toString());
+        assertEquals("[ช่อง 7 HD, ช่อง 3 HD, ช่อง 9 MCOT HD]", Screens.names(list, 1).toString());
         sortByName(list);
-        assertEquals("[ช่อง 3 HD, ช่อง 7 HD, ช่อง 9 MCOT HD]", names(list).toString());
+        assertEquals("[ช่อง 3 HD, ช่อง 7 HD, ช่อง 9 MCOT HD]", Screens.names(list, 1).toString());
     }
 
     @Test
@@ -114,7 +83,7 @@ public class FavouriteTest {
         results.getAdapter().getView(0, null, results).findViewById(R.id.option).performClick();
         Screens.clickSheetRow("ลบจากช่องโปรด");
 
-        assertEquals("[ช่อง 7 HD, ช่อง 3 HD]", names(list).toString());
+        assertEquals("[ช่อง 7 HD, ช่อง 3 HD]", Screens.names(list, 1).toString());
         assertFalse(Realm.getDefaultInstance().where(ContentModel.class).equalTo("id", 5).findFirst().isFavorite());
     }
 
@@ -125,6 +94,6 @@ public class FavouriteTest {
         main = controller.recreate().get();
         RecyclerView list = Screens.tabList(main, 3);
         assertEquals(main.getString(R.string.fav_f2), Screens.rowText(list, 0, R.id.section_text));
-        assertEquals("[ช่อง 3 HD, ช่อง 7 HD, ช่อง 9 MCOT HD]", names(list).toString());
+        assertEquals("[ช่อง 3 HD, ช่อง 7 HD, ช่อง 9 MCOT HD]", Screens.names(list, 1).toString());
     }
 }

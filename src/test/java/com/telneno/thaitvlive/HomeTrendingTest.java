@@ -20,8 +20,6 @@ import com.telneno.thaitvlive.player.PlayerPhoneActivity;
 import io.realm.Realm;
 
 import org.dranonor.widget.persistentsearch.PersistentSearchView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,43 +31,18 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
-import server.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTrendingTest {
-
-    private ContentServer server;
-    private MainTabActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        main = Screens.launch();
-    }
-
-    @After
-    public void tearDown() {
-        main.finish();
-        server.stop();
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            names.add(Screens.rowText(list, i, R.id.name));
-        }
-        return names;
-    }
+public class HomeTrendingTest extends AppTest {
 
     @Test
     public void homeListsChannelsByPriorityAndTheHeaderSortsThemByName() {
         RecyclerView home = Screens.tabList(main, 0);
-        List<String> byPriority = names(home);
+        List<String> byPriority = Screens.names(home, 1);
         assertEquals(20, byPriority.size());
         assertEquals("ช่อง 3 HD", byPriority.get(0));
         assertEquals("ช่อง 5", byPriority.get(1));
@@ -79,7 +52,7 @@ public class HomeTrendingTest {
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.layout_f2).performClick();
 
-        List<String> byName = names(home);
+        List<String> byName = Screens.names(home, 1);
         assertEquals(main.getString(R.string.home_f2), header.getText().toString());
         assertEquals(20, byName.size());
         assertEquals(20, new HashSet<>(byName).size());
@@ -144,7 +117,7 @@ public class HomeTrendingTest {
     public void aReminderLessThanFourMinutesAheadIsRefusedThenOneLaterIsSet() {
         Screens.clickRow(Screens.tabList(main, 0), 1, R.id.option);
         Screens.clickSheetRow("ตั้งเวลาเตือน");
-        Screens.pickDate(main);
+        Screens.pickDate(main, Calendar.getInstance());
         Screens.pickTime(main, Calendar.getInstance());
 
         MaterialDialog refused = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -20,20 +20,15 @@ import com.telneno.thaitvlive.player.PlayerPhoneActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,25 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
-
-    private ContentServer server;
-    private MainTabActivity main;
-
-    private ActivityController<MainTabActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        controller = Screens.launchController();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        main.finish();
-        server.stop();
-    }
+public class MainScreenTest extends AppTest {
 
     private final List<Integer> tabs = new ArrayList<>();
 

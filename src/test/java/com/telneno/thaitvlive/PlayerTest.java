@@ -15,8 +15,6 @@ import com.telneno.thaitvlive.player.PlayerPhoneActivity;
 
 import io.realm.Realm;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,30 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-
-    private ContentServer server;
-    private MainTabActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        main = Screens.launch();
-    }
-
-    @After
-    public void tearDown() {
-        main.finish();
-        server.stop();
-    }
+public class PlayerTest extends AppTest {
 
     /** Taps a Home row as a user would and opens the player the main screen starts. */
     private <T extends FragmentActivity> T open(Class<T> type, int row) throws Exception {
@@ -119,7 +100,8 @@ public class PlayerTest {
         player.findViewById(R.id.quality).performClick();
         Screens.clickSheetRow("240 p");
         RecyclerView others = player.findViewById(R.id.clip_recommend_layout);
-        Server.waitFor(() -> others.getAdapter().getItemCount() > 0);
+        // Ten other channels, drawn from all the stored ones.
+        Server.waitFor(() -> others.getAdapter().getItemCount() == 10);
         String next = Screens.rowText(others, 0, R.id.name);
         Screens.clickRow(others, 0, R.id.layout);
         // A new channel starts on its first link.
@@ -153,7 +135,7 @@ public class PlayerTest {
         Screens.clickSheetRow("240 p");
         waitForPlaying(player, R.id.exoplayer, "ช่อง 7 HD - ลิงค์ที่ 3(240p)");
         RecyclerView others = player.findViewById(R.id.clip_recommend_layout);
-        Server.waitFor(() -> others.getAdapter().getItemCount() > 0);
+        Server.waitFor(() -> others.getAdapter().getItemCount() == 12);
         String next = Screens.rowText(others, 0, R.id.name);
         Screens.clickRow(others, 0, R.id.layout);
         waitForPlaying(player, R.id.exoplayer, next + " - ลิงค์ที่ 1(");

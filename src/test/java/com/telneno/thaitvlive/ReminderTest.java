@@ -20,8 +20,6 @@ import com.telneno.thaitvlive.player.PlayerPhoneActivity;
 import io.realm.Realm;
 
 import org.dranonor.widget.persistentsearch.PersistentSearchView;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +30,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import server.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
-
-    private ContentServer server;
-    private MainTabActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        main = Screens.launch();
-    }
-
-    @After
-    public void tearDown() {
-        main.finish();
-        server.stop();
-    }
+public class ReminderTest extends AppTest {
 
     private static AlarmManager alarms() {
         return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -83,9 +64,9 @@ public class ReminderTest {
     public void aReminderSetFromATabIsListedAndItsAlarmScheduled() {
         Screens.clickRow(Screens.tabList(main, 0), 6, R.id.option);
         Screens.clickSheetRow("ตั้งเวลาเตือน");
-        Screens.pickDate(main);
         Calendar later = Calendar.getInstance();
-        later.add(Calendar.MINUTE, 30);
+        later.add(Calendar.MINUTE, 10);
+        Screens.pickDate(main, later);
         Screens.pickTime(main, later);
 
         AlarmListActivity list = openList();
@@ -151,9 +132,9 @@ public class ReminderTest {
         // Robolectric reports no focused view unless told; on a device it is the search field.
         shadowOf(list).setCurrentFocus(typed);
         results.performItemClick(null, 0, 0);
-        Screens.pickDate(list);
         Calendar later = Calendar.getInstance();
-        later.add(Calendar.MINUTE, 45);
+        later.add(Calendar.MINUTE, 10);
+        Screens.pickDate(list, later);
         Screens.pickTime(list, later);
 
         RecyclerView rows = list.findViewById(R.id.recyclerView);

@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +85,15 @@ public final class Screens {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
     }
 
+    /** The names of a list's rows from an adapter position on. */
+    public static List<String> names(RecyclerView list, int first) {
+        List<String> names = new ArrayList<>();
+        for (int i = first; i < list.getAdapter().getItemCount(); i++) {
+            names.add(rowText(list, i, R.id.name));
+        }
+        return names;
+    }
+
     /** Clicks the row of the open bottom sheet dialog whose text is given. */
     public static void clickSheetRow(String text) {
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -91,13 +102,17 @@ public final class Screens {
         found.get(0).performClick();
     }
 
-    /** Confirms the date dialog, then the time dialog at the given time. */
-    public static void pickDate(FragmentActivity activity) {
+    /** Confirms the date dialog at the day of the given time. */
+    public static void pickDate(FragmentActivity activity, Calendar day) {
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment date = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DateDialog");
-        ((AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DateDialog");
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        find(alert.getWindow().getDecorView(), DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Confirms the time dialog at the given time. */
 
     public static void pickTime(FragmentActivity activity, Calendar time) {
         shadowOf(Looper.getMainLooper()).idle();

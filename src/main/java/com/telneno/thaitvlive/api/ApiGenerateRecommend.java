@@ -83,12 +83,14 @@ public class ApiGenerateRecommend {
                         .findAll();
                 // The task is used once, so this list starts empty.
                 tempData.clear();
-                // Each result is taken at one of the shuffled positions. An exception here is only
-                // logged, and the ids collected before it are still delivered.
-                for (int index = 0; index < count; index++) {
+                // Each result is taken at one of the shuffled positions; positions past the end of
+                // the results are skipped. An exception here is only logged, and the ids collected
+                // before it are still delivered.
+                for (int index = 0; index < number.size() && tempData.size() < count; index++) {
                     int newIndex = number.get(index);
-                    ContentModel bean = results.get(newIndex);
-                    tempData.add(bean.getId());
+                    if (newIndex < results.size()) {
+                        tempData.add(results.get(newIndex).getId());
+                    }
                 }
 
             } catch (Exception e) {
@@ -117,16 +119,16 @@ public class ApiGenerateRecommend {
     }
 
 
-    // 30 distinct random numbers in the range 1..30
+    // 30 distinct random numbers in the range 0..29
     private ArrayList<Integer> generateRandomNumber() {
         int size = 30;
         Random rand = new Random();
         int newNum[] = new int[30];
         ArrayList<Integer> arrNum = new ArrayList<Integer>();
-        int min = 1, max = size;
+        int min = 0, max = size;
         int index = 0;
 
-        // Redraws until it gets a value not yet taken. rand.nextInt(30) + 1 yields 1 to 30.
+        // Redraws until it gets a value not yet taken. rand.nextInt(30) yields 0 to 29.
         while (index < size) {
             int num = rand.nextInt(max) + min;
             if (index == 0) {

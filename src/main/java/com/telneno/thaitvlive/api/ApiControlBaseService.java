@@ -9,9 +9,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Shared instance that builds the Retrofit client for CallApiService. The base URL is read from
- * the system property "thaitvlive.api.url" each time, with UrlUtils.AP_BASE_URL as the default,
- * and callbacks are delivered on the main thread.
+ * Shared instance that holds the Retrofit client for CallApiService. The base URL is read from
+ * the system property "thaitvlive.api.url" on each call, with UrlUtils.AP_BASE_URL as the
+ * default, and callbacks are delivered on the main thread.
  */
 public class ApiControlBaseService {
 
@@ -26,14 +26,21 @@ public class ApiControlBaseService {
         return instance;
     }
 
+    private Retrofit retrofit;
+
+    /** The client is built once per base URL. */
     public Retrofit retrofit() {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new CustomInterceptor()).build();
-        final Handler mainThread = new Handler(Looper.getMainLooper());
-        return new Retrofit.Builder()
-                .baseUrl(System.getProperty(BASE_URL_PROPERTY, UrlUtils.AP_BASE_URL))
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(mainThread::post)
-                .client(client)
-                .build();
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, UrlUtils.AP_BASE_URL);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new CustomInterceptor()).build();
+            final Handler mainThread = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(mainThread::post)
+                    .client(client)
+                    .build();
+        }
+        return retrofit;
     }
 }

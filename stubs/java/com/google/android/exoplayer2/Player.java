@@ -43,8 +43,6 @@ public interface Player {
 
     void setPlayWhenReady(boolean playWhenReady);
 
-    boolean getPlayWhenReady();
-
     int getCurrentWindowIndex();
 
     long getContentPosition();

@@ -52,11 +52,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
-    @Override
     public int getCurrentWindowIndex() {
         return windowIndex;
     }

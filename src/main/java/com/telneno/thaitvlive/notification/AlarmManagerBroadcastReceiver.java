@@ -67,7 +67,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         }
 
-        Set<String> alarms = new HashSet<>(preferences(context).getStringSet("alarms", new HashSet<String>()));
+        Set<String> alarms = storedAlarms(context);
         alarms.add(reminder.toString());
         preferences(context).edit().putStringSet("alarms", alarms).apply();
     }
@@ -75,7 +75,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     /** Cancels every alarm set so far. */
     public void cancelAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (String alarm : preferences(context).getStringSet("alarms", new HashSet<String>())) {
+        for (String alarm : storedAlarms(context)) {
             Uri reminder = Uri.parse(alarm);
             Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
             intent.setData(reminder);
@@ -87,9 +87,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static void forget(Context context, Uri reminder) {
-        Set<String> alarms = new HashSet<>(preferences(context).getStringSet("alarms", new HashSet<String>()));
+        Set<String> alarms = storedAlarms(context);
         alarms.remove(String.valueOf(reminder));
         preferences(context).edit().putStringSet("alarms", alarms).apply();
+    }
+
+    /** A copy of the alarms set so far, each as its reminder URI. */
+    private static Set<String> storedAlarms(Context context) {
+        return new HashSet<>(preferences(context).getStringSet("alarms", new HashSet<String>()));
     }
 
     private static SharedPreferences preferences(Context context) {

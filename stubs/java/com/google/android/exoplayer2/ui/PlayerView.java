@@ -74,12 +74,6 @@ public class PlayerView extends FrameLayout {
         }
     }
 
-    public void showController() {
-        if (controller != null) {
-            controller.show();
-        }
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (controller == null || event.getActionMasked() != MotionEvent.ACTION_DOWN) {

@@ -231,9 +231,9 @@ public class AlarmListActivity extends AppCompatActivity
                 requestLoadNSHow = true;
             }
 
-            // Once any load has failed, every later tap launches the player directly, so a missing
-            // ad never blocks playback.
-            if (interstitialIsFail) {
+            // While the last load has failed, a tap still pending launches the player directly, so
+            // a missing ad never blocks playback.
+            if (interstitialIsFail && currentIntent != null) {
                 startActivityForResult(currentIntent, 234);
                 currentIntent = null;
             }
@@ -251,6 +251,7 @@ public class AlarmListActivity extends AppCompatActivity
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
+            interstitialIsFail = false;
             // Only acts when a channel was tapped before the ad had loaded and that tap is still
             // pending.
             if (requestLoadNSHow) {
@@ -271,8 +272,10 @@ public class AlarmListActivity extends AppCompatActivity
             super.onAdClosed();
             // Marks the ad as closed in TV before the pending player intent is launched.
             TV.getInstance().setCloseInterstitialAds(AlarmListActivity.this, true);
-            startActivityForResult(currentIntent, 234);
-            currentIntent = null;
+            if (currentIntent != null) {
+                startActivityForResult(currentIntent, 234);
+                currentIntent = null;
+            }
         }
 
         @Override
@@ -397,8 +400,8 @@ public class AlarmListActivity extends AppCompatActivity
     /**
      * Deletes every stored alarm whose timeToMilli is already past, then hands each remaining row
      * to setAlarm again after one cancelAlarm call. The scheduled set is rebuilt from the database
-     * on every load. The Realm opened for the read stays open, because clearDataItem is live and
-     * is copied into contentModels afterwards.
+     * on every load. The Realm opened for the read stays open until the next load or onDestroy,
+     * because clearDataItem is live and is copied into contentModels afterwards.
      */
     private void prepareData() {
 
@@ -407,6 +410,7 @@ public class AlarmListActivity extends AppCompatActivity
 
         swipeRefreshLayout.setRefreshing(false);
         long mills = Calendar.getInstance().getTimeInMillis();
+        realm.close();
         realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         // The delete runs in its own transaction, and that Realm is closed before the read below,
@@ -838,6 +842,7 @@ public class AlarmListActivity extends AppCompatActivity
                             alarmChannel.getContent_id(),alarmChannel.getTitle(),
                             alarmChannel.getTimeToMilli());
                 }
+                realm.close();
 
                 changeStatusPopUp.dismiss();
                 // position must be the same index in listItem and in contentModels. fillData fills
@@ -858,6 +863,12 @@ public class AlarmListActivity extends AppCompatActivity
         if (requestCode == 234) {
             initPublisherInterstitialAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
     /**

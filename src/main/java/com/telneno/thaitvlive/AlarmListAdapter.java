@@ -62,13 +62,14 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Data
     }
 
     /**
-     * position must be in 0..size-1, or remove throws IndexOutOfBoundsException. Only the removed
-     * row is notified, so rows already bound below it keep the index they were bound with until
-     * they are rebound.
+     * position must be in 0..size-1, or remove throws IndexOutOfBoundsException. Besides the
+     * removal animation, the full refresh rebinds the rows so each click listener gets its shifted
+     * position.
      */
     public void removeByIndex(int position) {
         mItemList.remove(position);
         notifyItemRemoved(position);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -342,13 +342,13 @@ public class MainTabActivity extends AppCompatActivity {
                 // currentFragment is what onActivityResult forwards results to when it is a
                 // SettingTabFragment.
                 if (currentFragment == null)
-                    currentFragment = adapter.getItem(position);
+                    currentFragment = adapter.getRegisteredFragment(position);
 
                 TriggerTabEvent eventBus = new TriggerTabEvent(position);
                 EventBus.getDefault().post(eventBus);
 
                 viewPager.setCurrentItem(position, false);
-                currentFragment = adapter.getItem(position);
+                currentFragment = adapter.getRegisteredFragment(position);
                 return true;
             }
         });
@@ -656,9 +656,9 @@ public class MainTabActivity extends AppCompatActivity {
                 // still pending.
                 requestLoadNSHow = true;
             }
-            // interstitialIsFail is never reset in this class, so after one failed load every
-            // later request launches at once; any pending intent is cleared here and a later
-            // onAdClosed finds nothing to open.
+            // interstitialIsFail holds until an interstitial loads again; meanwhile every request
+            // launches at once, the pending intent is cleared here and a later onAdClosed finds
+            // nothing to open.
             if (interstitialIsFail) {
                 startActivityForResult(this.currentIntent, 234);
                 this.currentIntent = null;
@@ -690,12 +690,16 @@ public class MainTabActivity extends AppCompatActivity {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
+            interstitialIsFail = false;
             // requestLoadNSHow is never cleared here, so once set, every later load with a pending
-            // intent may show the ad.
+            // intent may show the ad; when no ad may be shown, the pending intent opens at once.
             if (requestLoadNSHow) {
                 if (currentIntent != null) {
                     if (!TV.getInstance().getCurrentPaid(MainTabActivity.this) && TV.getInstance().readyToShowAds(MainTabActivity.this)) {
                         mPublisherInterstitialAd.show();
+                    } else {
+                        startActivityForResult(currentIntent, 234);
+                        currentIntent = null;
                     }
                 }
             }
@@ -854,9 +858,10 @@ public class MainTabActivity extends AppCompatActivity {
                     realm.beginTransaction();
 
                     for (int i = 0; i < response.body().size(); i++) {
-                        // Each item's getAcf() result is read without a null check, so an item
-                        // without it throws inside the transaction.
+                        // An item without its details is skipped.
                         SuggestAppDataJSON dataJSON = response.body().get(i).getAcf();
+                        if (dataJSON == null)
+                            continue;
                         SuggestAppDataClient dataClient = new SuggestAppDataClient(dataJSON.getTitle(), dataJSON.getDescription(), dataJSON.getLink_playstore(), dataJSON.getImageUrl());
                         realm.copyToRealm(dataClient);
                     }

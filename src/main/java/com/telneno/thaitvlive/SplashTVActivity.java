@@ -229,6 +229,7 @@ public class SplashTVActivity extends Activity {
                     // One stored row is enough to continue; the cache is not checked for age. Only
                     // an empty cache shows the retry dialog.
                     ContentModel openCache = realm.where(ContentModel.class).findFirst();
+                    realm.close();
                     if (openCache != null)
                         callMainActivity();
                     else
@@ -244,6 +245,7 @@ public class SplashTVActivity extends Activity {
                 // still reaches the main screen.
                 realm = Realm.getDefaultInstance();
                 ContentModel openCache = realm.where(ContentModel.class).findFirst();
+                realm.close();
                 if (openCache != null)
                     callMainActivity();
                 else
@@ -280,6 +282,7 @@ public class SplashTVActivity extends Activity {
         // Brings this Realm instance up to the latest committed data, including the content just
         // saved.
         realm.refresh();
+        realm.close();
 
         CallApiService service = ApiControlBaseService.call().retrofit().create(CallApiService.class);
         Call<RealmList<UserOnline>> call = service.postGetOnlineUserAll(RequestBody.create(MediaType.parse("text/plain"), TV.getInstance().getToken()));

@@ -12,6 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.sun.net.httpserver.HttpServer;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView;
 import com.telneno.thaitvlive.event.ShareDialogEvent;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +50,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void aTabSwitchesThePagerAndAChannelOpensAfterTheInterstitial() throws Exception {
+    public void aTabSwitchesThePagerAndAChannelOpensAfterTheInterstitialOrWithoutIt() throws Exception {
         EventBus.getDefault().register(this);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
         EventBus.getDefault().unregister(this);
@@ -62,6 +65,12 @@ public class MainScreenTest extends AppTest {
         assertEquals(PlayerPhoneActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("exVIDEO", -1));
         assertFalse(TV.getInstance().readyToShowAds(main));
+
+        // Back from the player the next interstitial loads; a channel asked for before it arrives
+        // opens when it does, without the ad, since none may show yet.
+        shadowOf(main).receiveResult(player, 0, null);
+        Screens.clickRow(Screens.tabList(main, 0), 2, R.id.layout);
+        Server.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult().intent.getIntExtra("exVIDEO", -1) == 2);
     }
 
     @Test
@@ -75,6 +84,28 @@ public class MainScreenTest extends AppTest {
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) main.findViewById(R.id.view_pager).getLayoutParams();
         assertEquals(main.dpToPx(56), params.bottomMargin);
         assertFalse(TV.getInstance().readyToShowBannerHome(main));
+    }
+
+    @Test
+    public void aSuggestedAppWithoutItsDetailsIsLeftOut() throws Exception {
+        HttpServer apps = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        apps.createContext("/recommended_app", exchange -> {
+            byte[] body = "[{}, {\"acf\": {\"title\": \"ThaiRadio Live\"}}]".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        apps.start();
+        System.setProperty(MainTabActivity.SUGGEST_URL_PROPERTY, "http://127.0.0.1:" + apps.getAddress().getPort() + "/");
+        try {
+            main = controller.recreate().get();
+            ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
+            LinearLayout list = Screens.tab(main, 4).getView().findViewById(R.id.suggest_list);
+            Server.waitFor(() -> list.getChildCount() == 1);
+            assertEquals("ThaiRadio Live", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        } finally {
+            apps.stop(0);
+        }
     }
 
     private static ResolveInfo app(String packageName, String label) {

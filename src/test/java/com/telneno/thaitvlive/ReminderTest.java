@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.android.gms.ads.AdListener;
 import com.telneno.thaitvlive.model.AlarmChannel;
 import com.telneno.thaitvlive.notification.AlarmManagerBroadcastReceiver;
 import com.telneno.thaitvlive.player.PlayerPhoneActivity;
@@ -101,7 +102,7 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
-    public void aRowOpensTheChannelAfterTheAdAndAgainForAPaidUserWhoseAdIsStillLoading() throws Exception {
+    public void aRowOpensTheChannelAfterTheAdAndForAPaidUserWhileTheAdLoadsOrAfterALoadFailed() throws Exception {
         reminder(9, "เวิร์คพอยท์", System.currentTimeMillis() + 3600000);
         AlarmListActivity list = openList();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
@@ -114,6 +115,20 @@ public class ReminderTest extends AppTest {
         // Back from the player a new ad starts loading; a paid user's tap must not wait for it.
         TV.getInstance().setCurrentPaid(list, true);
         shadowOf(list).receiveResult(player, 0, null);
+        Screens.clickRow(rows, 0, R.id.layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("exVIDEO", -1));
+
+        // Back again, the next interstitial fails to load, then one loads: the tap opens the
+        // channel.
+        shadowOf(list).receiveResult(player, 0, null);
+        Field field = AlarmListActivity.class.getDeclaredField("mPublisherInterstitialAd");
+        field.setAccessible(true);
+        Object ad = field.get(list);
+        Field listener = ad.getClass().getDeclaredField("adListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(ad)).onAdFailedToLoad(3);
+        shadowOf(Looper.getMainLooper()).idle();
         Screens.clickRow(rows, 0, R.id.layout);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(9, shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("exVIDEO", -1));

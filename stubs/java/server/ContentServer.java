@@ -56,7 +56,10 @@ public class ContentServer {
         suggested = data.getAsJsonArray("suggested");
         for (JsonElement channel : channels) {
             JsonObject c = channel.getAsJsonObject();
-            online.put(c.get("id").getAsInt(), c.has("online") ? c.get("online").getAsInt() : 0);
+            // A channel without a count has no record, as one nobody has watched yet.
+            if (c.has("online")) {
+                online.put(c.get("id").getAsInt(), c.get("online").getAsInt());
+            }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

@@ -123,7 +123,7 @@ public class CategoriesTabAdapter extends RecyclerView.Adapter<CategoriesTabAdap
             holder.online.setVisibility(View.GONE);
         }
 
-        if(currentCatName == null) {
+        if(currentCatName == null || currentCatName.isEmpty()) {
             currentCatName = "";
             holder.title.setText(currentCatName);
             holder.title.setVisibility(View.GONE);

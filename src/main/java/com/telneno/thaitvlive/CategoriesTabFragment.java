@@ -436,13 +436,15 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
                     } else {
                         progress.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), "ไม่พบข้อมูล", Toast.LENGTH_SHORT).show();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), "ไม่พบข้อมูล", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
                     progress.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), "พบข้อผิดพลาดในการดึงข้อมูล", Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), "พบข้อผิดพลาดในการดึงข้อมูล", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -484,13 +486,15 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
                     } else {
                         progress.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), "ไม่พบข้อมูล", Toast.LENGTH_SHORT).show();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), "ไม่พบข้อมูล", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
                     progress.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), "พบข้อผิดพลาดในการดึงข้อมูล", Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), "พบข้อผิดพลาดในการดึงข้อมูล", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -514,6 +518,7 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
     }
 
     private void callAPIGetOnlineUser(final List<ContentModel> body) {
+        realm.close();
         realm = Realm.getDefaultInstance();
         realm.refresh();
         final CallApiService service = ApiControlBaseService.call().retrofit().create(CallApiService.class);
@@ -540,11 +545,13 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
                             listItem.clear();
                             for (ContentModel con : body) {
                                 // For each content item, the first UserOnline whose content id
-                                // equals the item's id supplies its online count.
-                                UserOnline user = Linq.stream(response.body())
+                                // equals the item's id supplies its online count; an item with
+                                // none keeps the count it came with.
+                                List<UserOnline> users = Linq.stream(response.body())
                                         .where(t -> t.getContent_id() == con.getId())
-                                        .first();
-                                con.setUser_online(user.getOnline());
+                                        .toList();
+                                if (!users.isEmpty())
+                                    con.setUser_online(users.get(0).getOnline());
                                 listItem.add(con);
                             }
 
@@ -629,12 +636,14 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
         @Override
         public void onRefresh() {
             // Reloads only the current category's content and reuses the category list from the
-            // last load.
+            // last load; without one, the categories are loaded again.
             swipeRefreshLayout.setRefreshing(true);
             adapter.clearAll();
             scrollListener.clearCurrentPage();
             listItem.clear();
-            if (TV.getInstance().getToken() != null) {
+            if (TV.getInstance().getToken() != null && filterModelList.isEmpty()) {
+                fillDataCategoryAPI(currentCatID);
+            } else if (TV.getInstance().getToken() != null) {
                 adapter.setCurrentCatName(filterModelList.get(currentCatIndex).getName());
                 callAPIGetContentByID(currentCatID, filterModelList.get(currentCatIndex).getName());
             } else {
@@ -1058,6 +1067,12 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
         // Logs the screen view every time the fragment resumes, not only when it is first created.
         setAnalyticCategory();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
     private void setAnalyticCategory() {

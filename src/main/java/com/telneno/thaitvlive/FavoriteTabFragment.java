@@ -404,6 +404,12 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
     }
 
     @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

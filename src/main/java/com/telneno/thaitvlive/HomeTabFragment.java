@@ -148,6 +148,7 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
 
         // There is exactly one section, at position 0; the filter handlers and the restore path
         // rename it through sections.get(0).
+        sections.clear();
         sections.add(new SectionedGridRecyclerViewAdapter.Section(0,getString(R.string.home_f1)));
         // Sized to the list so toArray fills this array rather than allocating a new one.
         dummy = new SectionedGridRecyclerViewAdapter.Section[sections.size()];
@@ -197,6 +198,8 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
         }else{
             progress.setVisibility(View.VISIBLE);
             adapter.clearAll();
+            startContentIndex = 0;
+            amountContentIndex = 0;
             listItem.clear();
             contentModels.clear();
             isRecommendMode = true;
@@ -326,16 +329,15 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
     }
 
     /**
-     * Loads another page only while the count reported by the scroll listener is below one page
-     * size.
+     * Loads another page while some of contentModels is not shown yet.
      */
     private void handleLoadMore(int page, int totalItemsCount) {
-        if(totalItemsCount<countGlobalLoadMore) {
+        if(listItem.size()<contentModels.size()) {
             // Captured before fillData so it marks the adapter position where the appended rows
             // begin.
             int positionStart = adapter.getItemCount();
             fillData();
-            adapter.notifyItemRangeInserted(positionStart, listItem.size()-1);
+            adapter.notifyItemRangeInserted(positionStart, listItem.size()-positionStart);
         }
     }
 
@@ -499,6 +501,12 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
         // The home event is logged on every resume, not only when the fragment is created.
         setAnalyticHome();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
     private void bottomSheetDialog(int id, final boolean isSearchAnalytic) {
@@ -668,6 +676,7 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
                 }
                 startContentIndex = 0;
                 amountContentIndex = 0;
+                scrollListener.clearCurrentPage();
                 listItem.clear();
                 contentModels.clear();
                 contentModels.addAll(dataModels);
@@ -693,6 +702,7 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
                 }
                 startContentIndex = 0;
                 amountContentIndex = 0;
+                scrollListener.clearCurrentPage();
                 listItem.clear();
                 contentModels.clear();
                 contentModels.addAll(dataModels);

@@ -186,7 +186,10 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
             // Fresh start: the spinner shows until fillDataAPI hides it.
             progress.setVisibility(View.VISIBLE);
             adapter.clearAll();
+            startContentIndex = 0;
+            amountContentIndex = 0;
             listItem.clear();
+            contentModels.clear();
             fillDataAPI();
         }
 
@@ -287,13 +290,12 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
 
     private void handleLoadMore(int page, int totalItemsCount) {
 
-        // More items are only appended while totalItemsCount, as passed by the scroll listener, is
-        // below one page of countGlobalLoadMore items; once a full page is counted, scrolling adds
-        // nothing.
-        if (totalItemsCount < countGlobalLoadMore) {
+        // More items are appended while some of contentModels is not shown yet; once all are
+        // shown, scrolling adds nothing.
+        if (listItem.size() < contentModels.size()) {
             int curSize = adapter.getItemCount();
             fillData();
-            adapter.notifyItemRangeInserted(curSize, listItem.size() - 1);
+            adapter.notifyItemRangeInserted(curSize, listItem.size() - curSize);
         }
 
     }
@@ -718,6 +720,12 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
         // The Trending screen event is logged on every resume, not only on first creation.
         setAnalyticTrending();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
     private void setAnalyticFav(String title) {

@@ -1,6 +1,7 @@
 package com.telneno.thaitvlive;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +58,8 @@ public class CategoriesTest extends AppTest {
         // Channels 1 to 15, 18 and 21 to 25 are in Digital TV; 25 has status 0.
         assertEquals(20, names.size());
         assertEquals("ช่อง 3 HD", names.get(0));
+        // The server holds no viewer record for this one.
+        assertEquals("ช่อง 9 MCOT HD", names.get(4));
         assertEquals("เอ็นบีที", names.get(19));
         assertEquals("Digital TV", Screens.rowText(list, 1, R.id.title));
         assertEquals(server.online(1) + " คน กำลังดูอยู่", Screens.rowText(list, 1, R.id.online));
@@ -97,6 +102,39 @@ public class CategoriesTest extends AppTest {
         try {
             Server.waitFor(() -> list.getAdapter().getItemCount() == 1 + 3);
             assertEquals("ทรูโฟร์ยู", Screens.rowText(list, 1, R.id.name));
+        } finally {
+            other.stop();
+            System.setProperty(ApiControlBaseService.BASE_URL_PROPERTY, server.apiUrl());
+        }
+    }
+
+    @Test
+    public void aPullAfterTheCategoriesFailedToLoadLoadsThemAgain() throws Exception {
+        // Back on a server that never issued the app's token, the categories are refused.
+        ContentServer other = Server.serve(new File("stubs/server/data.json"));
+        main = controller.recreate().get();
+        Server.waitFor(() -> "พบข้อผิดพลาดในการดึงข้อมูล".equals(ShadowToast.getTextOfLatestToast()));
+        other.stop();
+        System.setProperty(ApiControlBaseService.BASE_URL_PROPERTY, server.apiUrl());
+        SwipeRefreshLayout pull = Screens.tab(main, 2).getView().findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        RecyclerView list = Screens.tabList(main, 2);
+        Server.waitFor(() -> list.getAdapter().getItemCount() == 1 + 20);
+        assertEquals("Digital TV", Screens.rowText(list, 0, R.id.section_text));
+    }
+
+    @Test
+    public void leavingBeforeARefusedChannelLoadAnswersShowsNothing() throws Exception {
+        RecyclerView list = openTab();
+        SwipeRefreshLayout pull = Screens.tab(main, 2).getView().findViewById(R.id.swipe_refresh);
+        ContentServer other = Server.serve(new File("stubs/server/data.json"));
+        try {
+            pickFromPopup("กีฬา");
+            assertTrue(pull.isRefreshing());
+            controller.pause().stop().destroy();
+            Server.waitFor(() -> !pull.isRefreshing());
         } finally {
             other.stop();
             System.setProperty(ApiControlBaseService.BASE_URL_PROPERTY, server.apiUrl());

@@ -3,6 +3,7 @@ package com.telneno.thaitvlive;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -42,8 +43,9 @@ public class HomeTrendingTest extends AppTest {
     @Test
     public void homeListsChannelsByPriorityAndTheHeaderSortsThemByName() {
         RecyclerView home = Screens.tabList(main, 0);
+        // A page of 20, then the rest as the list scrolls: every active channel once.
         List<String> byPriority = Screens.names(home, 1);
-        assertEquals(20, byPriority.size());
+        assertEquals(24, byPriority.size());
         assertEquals("ช่อง 3 HD", byPriority.get(0));
         assertEquals("ช่อง 5", byPriority.get(1));
 
@@ -54,8 +56,8 @@ public class HomeTrendingTest extends AppTest {
 
         List<String> byName = Screens.names(home, 1);
         assertEquals(main.getString(R.string.home_f2), header.getText().toString());
-        assertEquals(20, byName.size());
-        assertEquals(20, new HashSet<>(byName).size());
+        assertEquals(24, byName.size());
+        assertEquals(24, new HashSet<>(byName).size());
         List<String> sorted = new ArrayList<>(byName);
         java.util.Collections.sort(sorted);
         assertEquals(sorted, byName);
@@ -75,6 +77,20 @@ public class HomeTrendingTest extends AppTest {
         }
         assertEquals(top, Screens.rowText(trending, 1, R.id.name));
         assertTrue(Screens.rowText(trending, 1, R.id.online).startsWith(String.valueOf(most)));
+        List<String> all = Screens.names(trending, 1);
+        assertEquals(24, all.size());
+        assertEquals(24, new HashSet<>(all).size());
+    }
+
+    @Test
+    public void aTabThePagerAttachesAgainShowsTheSameListFromTheTop() {
+        for (int position = 0; position < 2; position++) {
+            Fragment tab = Screens.tab(main, position);
+            List<String> before = Screens.names(Screens.tabList(main, position), 1);
+            main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+            assertEquals(before, Screens.names(Screens.tabList(main, position), 1));
+        }
     }
 
     @Test

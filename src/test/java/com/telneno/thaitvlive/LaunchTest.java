@@ -64,8 +64,9 @@ public class LaunchTest {
         assertEquals(5, navigation.getItemsCount());
         assertEquals(5, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
         RecyclerView home = Screens.tabList(main, 0);
-        // The section header and the first page of channels with status 1.
-        assertEquals(1 + 20, home.getAdapter().getItemCount());
+        // The section header and the channels with status 1: a page of 20, and the rest as that
+        // page's end is already on screen.
+        assertEquals(1 + 24, home.getAdapter().getItemCount());
         Screens.shot(main, "target/main-screen.png");
     }
 

@@ -69,19 +69,28 @@ public final class Screens {
         return tab(main, position).getView().findViewById(R.id.recyclerView);
     }
 
+    /**
+     * Scrolls a list to a row and lays it out; a second pass takes in the rows a load-more on that
+     * scroll added, as the next frame does on a device.
+     */
+    private static void show(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        for (int pass = 0; pass < 2; pass++) {
+            list.requestLayout();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+        }
+    }
+
     /** Clicks a view of the row a RecyclerView shows at an adapter position. */
     public static void clickRow(RecyclerView list, int position, int viewId) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        show(list, position);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
     }
 
     /** The text of a view of the row a RecyclerView shows at an adapter position. */
     public static String rowText(RecyclerView list, int position, int viewId) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        show(list, position);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
     }
 

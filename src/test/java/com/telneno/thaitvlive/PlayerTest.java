@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,13 +34,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTest {
 
-    /** Taps a Home row as a user would and opens the player the main screen starts. */
-    private <T extends FragmentActivity> T open(Class<T> type, int row) throws Exception {
+    /** Taps a Home row as a user would and starts the player the main screen opens. */
+    private <T extends FragmentActivity> ActivityController<T> start(Class<T> type, int row) throws Exception {
         Screens.clickRow(Screens.tabList(main, 0), row, R.id.layout);
         Server.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private <T extends FragmentActivity> T open(Class<T> type, int row) throws Exception {
+        return start(type, row).get();
+    }
+
+    /** The first of the other channels whose first link plays; the list is drawn at random. */
+    private static int aChannelWithALiveFirstLink(RecyclerView others) {
+        int row = 0;
+        while (Screens.rowText(others, row, R.id.name).equals("ช่อง 5")) {
+            row++;
+        }
+        return row;
     }
 
     private static void waitForPlaying(FragmentActivity player, int viewId, String title) throws Exception {
@@ -60,6 +75,50 @@ public class PlayerTest extends AppTest {
     public void bothCategoriesOfATwoCategoryChannelShow() throws Exception {
         PlayerPhoneActivity player = open(PlayerPhoneActivity.class, 13);
         assertEquals("Digital TV, ข่าว", ((TextView) player.findViewById(R.id.category)).getText().toString());
+    }
+
+    @Test
+    public void aChannelWithoutACategoryOpens() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(ContentModel.class).equalTo("id", 1).findFirst().getCategory().clear();
+        realm.commitTransaction();
+        PlayerPhoneActivity player = open(PlayerPhoneActivity.class, 1);
+        assertEquals("", ((TextView) player.findViewById(R.id.category)).getText().toString());
+    }
+
+    @Test
+    public void aChannelNoLongerStoredClosesEitherPlayer() {
+        for (Class<? extends FragmentActivity> type : Arrays.asList(PlayerPhoneActivity.class, PlayerActivity.class)) {
+            ActivityController<? extends FragmentActivity> player = Robolectric.buildActivity(type, new Intent(main, type).putExtra("exVIDEO", 999)).create();
+            assertTrue(player.get().isFinishing());
+            player.destroy();
+        }
+    }
+
+    /** A paused player leaves its dead link alone; back in front, it gives way to the next. */
+    private void pausedOnADeadLink(Class<? extends FragmentActivity> type, int viewId) throws Exception {
+        ActivityController<? extends FragmentActivity> controller = start(type, 2);
+        FragmentActivity player = controller.get();
+        PlayerView view = player.findViewById(viewId);
+        Server.waitFor(() -> view.getPlayer() != null && view.getPlayer().getPlaybackState() == Player.STATE_IDLE);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(((TextView) player.findViewById(R.id.clip_title)).getText().toString().startsWith("ช่อง 5 - ลิงค์ที่ 1("));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        waitForPlaying(player, viewId, "ช่อง 5 - ลิงค์ที่ 2(480p)");
+    }
+
+    @Test
+    public void thePausedPhonePlayerWaitsToTryTheNextLink() throws Exception {
+        pausedOnADeadLink(PlayerPhoneActivity.class, R.id.player_view);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void thePausedTabletPlayerWaitsToTryTheNextLink() throws Exception {
+        pausedOnADeadLink(PlayerActivity.class, R.id.exoplayer);
     }
 
     @Test
@@ -102,8 +161,9 @@ public class PlayerTest extends AppTest {
         RecyclerView others = player.findViewById(R.id.clip_recommend_layout);
         // Ten other channels, drawn from all the stored ones.
         Server.waitFor(() -> others.getAdapter().getItemCount() == 10);
-        String next = Screens.rowText(others, 0, R.id.name);
-        Screens.clickRow(others, 0, R.id.layout);
+        int row = aChannelWithALiveFirstLink(others);
+        String next = Screens.rowText(others, row, R.id.name);
+        Screens.clickRow(others, row, R.id.layout);
         // A new channel starts on its first link.
         waitForPlaying(player, R.id.player_view, next + " - ลิงค์ที่ 1(");
     }
@@ -136,8 +196,9 @@ public class PlayerTest extends AppTest {
         waitForPlaying(player, R.id.exoplayer, "ช่อง 7 HD - ลิงค์ที่ 3(240p)");
         RecyclerView others = player.findViewById(R.id.clip_recommend_layout);
         Server.waitFor(() -> others.getAdapter().getItemCount() == 12);
-        String next = Screens.rowText(others, 0, R.id.name);
-        Screens.clickRow(others, 0, R.id.layout);
+        int row = aChannelWithALiveFirstLink(others);
+        String next = Screens.rowText(others, row, R.id.name);
+        Screens.clickRow(others, row, R.id.layout);
         waitForPlaying(player, R.id.exoplayer, next + " - ลิงค์ที่ 1(");
     }
 }

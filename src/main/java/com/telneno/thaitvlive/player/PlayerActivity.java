@@ -232,6 +232,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
             if (PlayerActivity.this.isFinishing()) return;
             if (TV.getInstance().getToken() == null) return;
             callApiUserOnline();
+            start();
         }
     };
     private float dynamic_last_dY;
@@ -305,6 +306,10 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
             timerUserOnline.cancel();
         }
         timerUserOnline.start();
+        if (contentItem == null) {
+            finish();
+            return;
+        }
         //analytic channel
         setAnalyticCurrentChannel(contentItem.getTitle());
     }
@@ -326,6 +331,9 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
         realm = Realm.getDefaultInstance();
         realm.refresh();
         retrieveExtras();
+        if (contentItem == null) {
+            return;
+        }
 
         if (contentItem.getContentlink().size() == 0) {
             new MaterialDialog.Builder(this)
@@ -1033,6 +1041,9 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
 
     @Override
     protected void onPause() {
+        // The link countdown starts again with the player in onResume.
+        timerPlayLink.cancel();
+        countDownPlayerIsRunning = false;
         if (mExoPlayerView != null && mExoPlayerView.getPlayer() != null) {
             mResumeWindow = mExoPlayerView.getPlayer().getCurrentWindowIndex();
             mResumePosition = Math.max(0, mExoPlayerView.getPlayer().getContentPosition());
@@ -1217,7 +1228,8 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
             apiDecodeJN.cancel();
         }
 
-        ApiDecodeJN.call().with(PlayerActivity.this, contentItem.getId()).run(new ApiDecodeJN.OnCallBack() {
+        apiDecodeJN = ApiDecodeJN.call();
+        apiDecodeJN.with(PlayerActivity.this, contentItem.getId()).run(new ApiDecodeJN.OnCallBack() {
             @Override
             public void onSuccess(boolean status, ArrayList<String> results) {
 
@@ -1230,7 +1242,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                     qualityIDList.clear();
                     for (int i = 0; i < results.size(); i++) {
 
-                        if (results.get(i) == null) {
+                        if (results.get(i) == null && i < contentItem.getContentlink().size()) {
                             contentItem.getContentlink().get(i).setLink_Client("");
                         } else {
 
@@ -1247,6 +1259,9 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
 
                     handleLinkForPlay(currentLinkIndex, false);
                     initExoPlayer();
+                } else {
+                    layout_progress.setVisibility(View.GONE);
+                    Toast.makeText(PlayerActivity.this, "พบข้อผิดพลาดในการดึงข้อมูล", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1453,7 +1468,9 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
         cancelCountDownCloseAds();
         cancelCountDownUserOnline();
         cancelCountDownHideView();
-
+        if (adsLoader != null) {
+            adsLoader.release();
+        }
 
         mExoPlayerView = null;
         super.onDestroy();
@@ -1489,13 +1506,14 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
 
                 mExoPlayerView = null;
 
-                if (apiDecodeJN != null && apiDecodeJN.getAsyncTaskIsRunning()) {
-                    apiDecodeJN.cancel();
-                }
                 cancelCountDownPlayController();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        // A link request still running is dropped with the player, even before it has one.
+        if (apiDecodeJN != null && apiDecodeJN.getAsyncTaskIsRunning()) {
+            apiDecodeJN.cancel();
         }
     }
 
@@ -2384,6 +2402,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 mResumePosition = Math.max(0, mExoPlayerView.getPlayer().getContentPosition());
                 mExoPlayerView.getPlayer().removeListener(componentListener);
                 mExoPlayerView.getPlayer().stop();
+                mExoPlayerView.getPlayer().release();
                 mExoPlayerView.setPlayer(null);
                 mExoPlayerView = null;
             }
@@ -2436,6 +2455,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 mResumePosition = Math.max(0, mExoPlayerView.getPlayer().getContentPosition());
                 mExoPlayerView.getPlayer().removeListener(componentListener);
                 mExoPlayerView.getPlayer().stop();
+                mExoPlayerView.getPlayer().release();
                 mExoPlayerView.setPlayer(null);
                 mExoPlayerView = null;
             }
@@ -2470,6 +2490,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 mResumePosition = Math.max(0, mExoPlayerView.getPlayer().getContentPosition());
                 mExoPlayerView.getPlayer().removeListener(componentListener);
                 mExoPlayerView.getPlayer().stop();
+                mExoPlayerView.getPlayer().release();
                 mExoPlayerView.setPlayer(null);
                 mExoPlayerView = null;
             }
@@ -2505,6 +2526,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 mResumePosition = Math.max(0, mExoPlayerView.getPlayer().getContentPosition());
                 mExoPlayerView.getPlayer().removeListener(componentListener);
                 mExoPlayerView.getPlayer().stop();
+                mExoPlayerView.getPlayer().release();
                 mExoPlayerView.setPlayer(null);
                 mExoPlayerView = null;
             }

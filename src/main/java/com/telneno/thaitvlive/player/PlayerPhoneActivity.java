@@ -244,6 +244,9 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
         realm.refresh();
 
         retrieveExtras();
+        if (contentItem == null) {
+            return;
+        }
 
         if (contentItem.getContentlink().size() == 0) {
             new MaterialDialog.Builder(this)
@@ -392,7 +395,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                 if (!listTemp.isEmpty()) {
                     cateName = listTemp.substring(0, test - 2);
                 }
-            } else {
+            } else if (!contentItem.getCategory().isEmpty()) {
                 cateName = contentItem.getCategory().get(0).getName();
             }
         }
@@ -745,6 +748,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                     mResumePosition = Math.max(0, playerView.getPlayer().getContentPosition());
                     playerView.getPlayer().removeListener(componentListener);
                     playerView.getPlayer().stop();
+                    playerView.getPlayer().release();
                     playerView.setPlayer(null);
                     playerView = null;
                 }
@@ -796,6 +800,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                     mResumePosition = Math.max(0, playerView.getPlayer().getContentPosition());
                     playerView.getPlayer().removeListener(componentListener);
                     playerView.getPlayer().stop();
+                    playerView.getPlayer().release();
                     playerView.setPlayer(null);
                     playerView = null;
                 }
@@ -907,6 +912,9 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
 
     @Override
     protected void onPause() {
+        // The link countdown starts again with the player in onResume.
+        timerPlayLink.cancel();
+        countDownPlayerIsRunning = false;
         if (playerView != null) {
             if (playerView.getPlayer() != null) {
                 mResumeWindow = playerView.getPlayer().getCurrentWindowIndex();
@@ -1061,7 +1069,8 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             apiDecodeJN.cancel();
         }
 
-        ApiDecodeJN.call().with(PlayerPhoneActivity.this, contentItem.getId()).run(new ApiDecodeJN.OnCallBack() {
+        apiDecodeJN = ApiDecodeJN.call();
+        apiDecodeJN.with(PlayerPhoneActivity.this, contentItem.getId()).run(new ApiDecodeJN.OnCallBack() {
             @Override
             public void onSuccess(boolean success, ArrayList<String> linkLst) {
                 if (success) {
@@ -1076,7 +1085,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                                 qualityList.add(contentItem.getContentlink().get(i).getQuality() + " p");
                                 qualityIDList.add(contentItem.getContentlink().get(i).getId());
                             }
-                        } else {
+                        } else if (i < contentItem.getContentlink().size()) {
                             contentItem.getContentlink().get(i).setLink_Client("");
                         }
                     }
@@ -1085,6 +1094,9 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
 
                     handleLinkForPlay(currentLinkIndex, false);
                     initExoPlayer();
+                } else {
+                    layout_progress.setVisibility(View.GONE);
+                    Toast.makeText(PlayerPhoneActivity.this, "พบข้อผิดพลาดในการดึงข้อมูล", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1472,6 +1484,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             countDownUserOnlineIsRunning = false;
             if (contentItem != null && !isFinishing() && TV.getInstance().getToken() != null) {
                 callApiUserOnline();
+                start();
             }
         }
     };
@@ -1572,6 +1585,9 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
         cancelCountDownCloseAds();
         cancelCountDownUserOnline();
         cancelCountDownHideView();
+        if (adsLoader != null) {
+            adsLoader.release();
+        }
         playerView = null;
 
         super.onDestroy();
@@ -1602,10 +1618,6 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                     playerView.setPlayer(null);
                     playerView = null;
 
-                    if (apiDecodeJN != null && apiDecodeJN.getAsyncTaskIsRunning()) {
-                        apiDecodeJN.cancel();
-                    }
-
                     cancelCountDownPlayController();
 
 
@@ -1613,6 +1625,10 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                     e.printStackTrace();
                 }
             }
+        }
+        // A link request still running is dropped with the player, even before it has one.
+        if (apiDecodeJN != null && apiDecodeJN.getAsyncTaskIsRunning()) {
+            apiDecodeJN.cancel();
         }
     }
 
@@ -2315,6 +2331,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                     mResumePosition = Math.max(0, playerView.getPlayer().getContentPosition());
                     playerView.getPlayer().removeListener(componentListener);
                     playerView.getPlayer().stop();
+                    playerView.getPlayer().release();
                     playerView.setPlayer(null);
                     playerView = null;
                 }
@@ -2351,6 +2368,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                     mResumePosition = Math.max(0, playerView.getPlayer().getContentPosition());
                     playerView.getPlayer().removeListener(componentListener);
                     playerView.getPlayer().stop();
+                    playerView.getPlayer().release();
                     playerView.setPlayer(null);
                     playerView = null;
                 }

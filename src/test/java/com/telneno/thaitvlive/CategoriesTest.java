@@ -127,7 +127,7 @@ public class CategoriesTest extends AppTest {
 
     @Test
     public void leavingBeforeARefusedChannelLoadAnswersShowsNothing() throws Exception {
-        RecyclerView list = openTab();
+        openTab();
         SwipeRefreshLayout pull = Screens.tab(main, 2).getView().findViewById(R.id.swipe_refresh);
         ContentServer other = Server.serve(new File("stubs/server/data.json"));
         try {

@@ -47,13 +47,20 @@ public class PlayerTest extends AppTest {
         return start(type, row).get();
     }
 
-    /** The first of the other channels whose first link plays; the list is drawn at random. */
-    private static int aChannelWithALiveFirstLink(RecyclerView others) {
+    /**
+     * Taps the first of the listed other channels whose first link plays (the list is drawn at
+     * random) and waits for that channel to play from its first link.
+     */
+    private static void playAnotherChannel(FragmentActivity player, int viewId, int listed) throws Exception {
+        RecyclerView others = player.findViewById(R.id.clip_recommend_layout);
+        Server.waitFor(() -> others.getAdapter().getItemCount() == listed);
         int row = 0;
         while (Screens.rowText(others, row, R.id.name).equals("ช่อง 5")) {
             row++;
         }
-        return row;
+        String next = Screens.rowText(others, row, R.id.name);
+        Screens.clickRow(others, row, R.id.layout);
+        waitForPlaying(player, viewId, next + " - ลิงค์ที่ 1(");
     }
 
     private static void waitForPlaying(FragmentActivity player, int viewId, String title) throws Exception {
@@ -158,14 +165,9 @@ public class PlayerTest extends AppTest {
         waitForPlaying(player, R.id.player_view, "ช่อง 7 HD");
         player.findViewById(R.id.quality).performClick();
         Screens.clickSheetRow("240 p");
-        RecyclerView others = player.findViewById(R.id.clip_recommend_layout);
-        // Ten other channels, drawn from all the stored ones.
-        Server.waitFor(() -> others.getAdapter().getItemCount() == 10);
-        int row = aChannelWithALiveFirstLink(others);
-        String next = Screens.rowText(others, row, R.id.name);
-        Screens.clickRow(others, row, R.id.layout);
-        // A new channel starts on its first link.
-        waitForPlaying(player, R.id.player_view, next + " - ลิงค์ที่ 1(");
+        // Ten other channels, drawn from all the stored ones; a new channel starts on its first
+        // link.
+        playAnotherChannel(player, R.id.player_view, 10);
     }
 
     @Test
@@ -194,11 +196,6 @@ public class PlayerTest extends AppTest {
         player.findViewById(R.id.quality).performClick();
         Screens.clickSheetRow("240 p");
         waitForPlaying(player, R.id.exoplayer, "ช่อง 7 HD - ลิงค์ที่ 3(240p)");
-        RecyclerView others = player.findViewById(R.id.clip_recommend_layout);
-        Server.waitFor(() -> others.getAdapter().getItemCount() == 12);
-        int row = aChannelWithALiveFirstLink(others);
-        String next = Screens.rowText(others, row, R.id.name);
-        Screens.clickRow(others, row, R.id.layout);
-        waitForPlaying(player, R.id.exoplayer, next + " - ลิงค์ที่ 1(");
+        playAnotherChannel(player, R.id.exoplayer, 12);
     }
 }

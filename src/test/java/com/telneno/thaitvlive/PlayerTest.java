@@ -113,6 +113,8 @@ public class PlayerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertTrue(((TextView) player.findViewById(R.id.clip_title)).getText().toString().startsWith("ช่อง 5 - ลิงค์ที่ 1("));
         controller.resume();
+        // The new player's countdown starts over once its link has failed again.
+        Server.waitFor(() -> view.getPlayer().getPlaybackState() == Player.STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         waitForPlaying(player, viewId, "ช่อง 5 - ลิงค์ที่ 2(480p)");
     }

@@ -755,18 +755,13 @@ public class AlarmListActivity extends AppCompatActivity
 
     private void callAlarmEvent() {
         setAnalyticSetAlarmSearch();
-        Calendar calendarNow = Calendar.getInstance();
-        // Adding the difference back onto the same "now" gives currentDateCalendar's millis again.
-        // For example, a target of 12:00 at 11:50 gives a difference of 600000, and the sum is
-        // 12:00.
-        long timeCalcMillis = currentDateCalendar.getTimeInMillis()-calendarNow.getTimeInMillis();
-        long timeToSetFinish = calendarNow.getTimeInMillis() + timeCalcMillis;
+        long alarmTimeMillis = currentDateCalendar.getTimeInMillis();
 
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
 
         alarm.setAlarm(this,
                 currentModelPicker.getId(),currentModelPicker.getTitle(),
-                timeToSetFinish);
+                alarmTimeMillis);
 
         // currentDate and currentTime are stored as display strings. They are also the keys the
         // delete popup matches on, so their format must not change between saving and deleting.
@@ -779,7 +774,7 @@ public class AlarmListActivity extends AppCompatActivity
         item.setTitle(currentModelPicker.getTitle());
         item.setDate(currentDate);
         item.setTime(currentTime);
-        item.setTimeToMilli(timeToSetFinish);
+        item.setTimeToMilli(alarmTimeMillis);
         realm.copyToRealm(item);
         realm.commitTransaction();
         realm.close();

@@ -901,15 +901,11 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
             setAnalyticSetAlarm();
         }
 
-        Calendar tempCurrent1HOUR = Calendar.getInstance();
-        long HOUR1 = tempCurrent1HOUR.getTimeInMillis();
-        // HOUR1 is read from the same Calendar as the subtracted term, so the two cancel and
-        // millisToSet is simply the picked moment in epoch milliseconds.
-        long millisToSet = currentDateCalendar.getTimeInMillis() - tempCurrent1HOUR.getTimeInMillis() + HOUR1;
+        long alarmTimeMillis = currentDateCalendar.getTimeInMillis();
 
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
         // The alarm is keyed by content id and title, and fires at the picked moment.
-        alarm.setAlarm(getActivity(), currentModelPicker.getId(), currentModelPicker.getTitle(), millisToSet);
+        alarm.setAlarm(getActivity(), currentModelPicker.getId(), currentModelPicker.getTitle(), alarmTimeMillis);
 
         // Writes must happen between beginTransaction and commitTransaction. copyToRealm stores a
         // managed copy of the unmanaged AlarmChannel.
@@ -922,7 +918,7 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
         alarmChannel.setTitle(currentModelPicker.getTitle());
         alarmChannel.setDate(currentDate);
         alarmChannel.setTime(currentTime);
-        alarmChannel.setTimeToMilli(millisToSet);
+        alarmChannel.setTimeToMilli(alarmTimeMillis);
 
         realm.copyToRealm(alarmChannel);
         realm.commitTransaction();

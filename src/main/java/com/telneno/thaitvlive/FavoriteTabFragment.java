@@ -514,13 +514,10 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
             setAnalyticSetAlarm();
         }
 
-        Calendar currentCalendar = Calendar.getInstance();
-        // The two current-time terms cancel, so this is the picked instant itself. E.g. picked
-        // 12:00 at 11:00: +3,600,000 ms offset plus the 11:00 value gives 12:00.
-        long sumCurrentTime = currentDateCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis() + currentCalendar.getTimeInMillis();
+        long alarmTimeMillis = currentDateCalendar.getTimeInMillis();
         // The system alarm is scheduled before the reminder record is saved, using the channel id
         // and title of the item from the bottom sheet.
-        new AlarmManagerBroadcastReceiver().setAlarm(getActivity(), currentModelPicker.getId(), currentModelPicker.getTitle(), sumCurrentTime);
+        new AlarmManagerBroadcastReceiver().setAlarm(getActivity(), currentModelPicker.getId(), currentModelPicker.getTitle(), alarmTimeMillis);
         realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         AlarmChannel alarmChannel = new AlarmChannel();
@@ -530,7 +527,7 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
         alarmChannel.setTitle(currentModelPicker.getTitle());
         alarmChannel.setDate(currentDate);
         alarmChannel.setTime(currentTime);
-        alarmChannel.setTimeToMilli(sumCurrentTime);
+        alarmChannel.setTimeToMilli(alarmTimeMillis);
         // The row is written inside the transaction, and the instance is closed right after
         // commit.
         realm.copyToRealm(alarmChannel);

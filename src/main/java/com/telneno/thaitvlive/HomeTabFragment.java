@@ -467,14 +467,11 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
         }else{
             setAnalyticSetAlarm();
         }
-        Calendar nowCalendar = Calendar.getInstance();
-        // The now terms cancel, so this equals the time of currentDateCalendar in milliseconds,
-        // the absolute trigger time.
-        long timeSetAlarm = (currentDateCalendar.getTimeInMillis()-nowCalendar.getTimeInMillis()) + nowCalendar.getTimeInMillis();
+        long alarmTimeMillis = currentDateCalendar.getTimeInMillis();
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
         // The system alarm is scheduled before the reminder row is stored, using the id and title
         // of the item chosen in bottomSheetDialog.
-        alarm.setAlarm(getActivity(),currentModelPicker.getId(),currentModelPicker.getTitle(), timeSetAlarm);
+        alarm.setAlarm(getActivity(),currentModelPicker.getId(),currentModelPicker.getTitle(), alarmTimeMillis);
 
         // Each block in this class that opens a default Realm instance commits and closes it
         // within the same block.
@@ -487,7 +484,7 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
         dataModel.setTitle(currentModelPicker.getTitle());
         dataModel.setDate(currentDate);
         dataModel.setTime(currentTime);
-        dataModel.setTimeToMilli(timeSetAlarm);
+        dataModel.setTimeToMilli(alarmTimeMillis);
         // The stored row keeps both the display strings and the trigger time in milliseconds.
         realm.copyToRealm(dataModel);
         realm.commitTransaction();

@@ -466,17 +466,13 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
         } else {
             setAnalyticSetAlarm();
         }
-        Calendar c = Calendar.getInstance();
-        // Subtracting and then adding the current time cancels out, so currentTimes is the picked
-        // moment in epoch milliseconds: picked 1,000,000 and now 400,000 gives 600,000 + 400,000 =
-        // 1,000,000.
-        long currentTimes = currentDateCalendar.getTimeInMillis() - c.getTimeInMillis() + c.getTimeInMillis();
+        long alarmTimeMillis = currentDateCalendar.getTimeInMillis();
 
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
 
         // Relies on currentModelPicker, which setReminderChannel set before the date picker was
         // opened.
-        alarm.setAlarm(getActivity(), currentModelPicker.getId(), currentModelPicker.getTitle(), currentTimes);
+        alarm.setAlarm(getActivity(), currentModelPicker.getId(), currentModelPicker.getTitle(), alarmTimeMillis);
 
         // Realm writes must happen inside a transaction; copyToRealm stores a managed copy of the
         // unmanaged AlarmChannel built below.
@@ -489,7 +485,7 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
         alarmChannel.setTitle(currentModelPicker.getTitle());
         alarmChannel.setDate(currentDate);
         alarmChannel.setTime(currentTime);
-        alarmChannel.setTimeToMilli(currentTimes);
+        alarmChannel.setTimeToMilli(alarmTimeMillis);
         realm.copyToRealm(alarmChannel);
         realm.commitTransaction();
         realm.close();

@@ -3186,11 +3186,8 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
     private void callAlarmEvent() {
         //call alarm
         setAnalyticSetAlarm();
-        long nowTime = Calendar.getInstance().getTimeInMillis();
-        long alarmTime = currentDateCalendar.getTimeInMillis();
-        long BUFFER_TIME = nowTime - nowTime;
-        long TIME_Y = BUFFER_TIME + alarmTime;
-        new AlarmManagerBroadcastReceiver().setAlarm(this, currentModelPicker.getId(), currentModelPicker.getTitle(), TIME_Y);
+        long alarmTimeMillis = currentDateCalendar.getTimeInMillis();
+        new AlarmManagerBroadcastReceiver().setAlarm(this, currentModelPicker.getId(), currentModelPicker.getTitle(), alarmTimeMillis);
 
 
         realm = Realm.getDefaultInstance();
@@ -3202,7 +3199,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
         alarmChannel.setTitle(currentModelPicker.getTitle());
         alarmChannel.setDate(currentDate);
         alarmChannel.setTime(currentTime);
-        alarmChannel.setTimeToMilli(TIME_Y);
+        alarmChannel.setTimeToMilli(alarmTimeMillis);
         realm.copyToRealm(alarmChannel);
         realm.commitTransaction();
         realm.close();

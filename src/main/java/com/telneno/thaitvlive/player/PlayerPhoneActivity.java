@@ -2708,11 +2708,9 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
 
     private void callAlarmEvent() {
         setAnalyticSetAlarm();
-        Calendar localCalendar = Calendar.getInstance();
-        long timeExtra = 0;
-        timeExtra = currentDateCalendar.getTimeInMillis() - localCalendar.getTimeInMillis() + localCalendar.getTimeInMillis();
+        long alarmTimeMillis = currentDateCalendar.getTimeInMillis();
 
-        new AlarmManagerBroadcastReceiver().setAlarm(PlayerPhoneActivity.this, currentModelPicker.getId(), currentModelPicker.getTitle(), timeExtra);
+        new AlarmManagerBroadcastReceiver().setAlarm(PlayerPhoneActivity.this, currentModelPicker.getId(), currentModelPicker.getTitle(), alarmTimeMillis);
 
         realm = Realm.getDefaultInstance();
         realm.beginTransaction();
@@ -2723,7 +2721,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
         alarm.setTitle(currentModelPicker.getTitle());
         alarm.setDate(currentDate);
         alarm.setTime(currentTime);
-        alarm.setTimeToMilli(timeExtra);
+        alarm.setTimeToMilli(alarmTimeMillis);
         realm.copyToRealm(alarm);
         realm.commitTransaction();
         realm.close();

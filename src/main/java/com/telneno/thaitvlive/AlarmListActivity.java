@@ -107,7 +107,7 @@ public class AlarmListActivity extends AppCompatActivity
      * Set when a channel is opened before the interstitial has loaded; onAdLoaded then shows the
      * ad.
      */
-    private boolean requestLoadNSHow;
+    private boolean requestLoadAndShow;
 
     private boolean interstitialIsFail;
 
@@ -214,7 +214,7 @@ public class AlarmListActivity extends AppCompatActivity
     /**
      * Remembers the player intent so it can be launched after the ad closes, after a load failure
      * or right away. Paid users, or those TV says are not ready for ads, skip the ad. If the ad is
-     * still loading, requestLoadNSHow lets onAdLoaded show it when it arrives.
+     * still loading, requestLoadAndShow lets onAdLoaded show it when it arrives.
      */
     private void callInterstitialAds(Intent intent) {
         currentIntent = intent;
@@ -228,7 +228,7 @@ public class AlarmListActivity extends AppCompatActivity
                     mPublisherInterstitialAd.show();
                 }
             } else {
-                requestLoadNSHow = true;
+                requestLoadAndShow = true;
             }
 
             // While the last load has failed, a tap still pending launches the player directly, so
@@ -254,7 +254,7 @@ public class AlarmListActivity extends AppCompatActivity
             interstitialIsFail = false;
             // Only acts when a channel was tapped before the ad had loaded and that tap is still
             // pending.
-            if (requestLoadNSHow) {
+            if (requestLoadAndShow) {
                 if (currentIntent != null) {
                     if (TV.getInstance().getCurrentPaid(AlarmListActivity.this) || !TV.getInstance().readyToShowAds(AlarmListActivity.this)) {
                         startActivityForResult(currentIntent, 234);

@@ -790,12 +790,12 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
 
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.clip_item_popup, filterList);
 
-        ListView listViewDogs = new ListView(getActivity());
-        listViewDogs.setAdapter(adapter);
-        listViewDogs.setDividerHeight(0);
+        ListView categoryListView = new ListView(getActivity());
+        categoryListView.setAdapter(adapter);
+        categoryListView.setDividerHeight(0);
 
 
-        listViewDogs.setOnItemClickListener(new onFilterClickListener(tv));
+        categoryListView.setOnItemClickListener(new onFilterClickListener(tv));
 
         // Set content view
         popupWindow.setFocusable(true);
@@ -803,9 +803,9 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.shadow_small_width));
 
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(categoryListView);
 
-        popupWindow.showAtLocation(listViewDogs, Gravity.NO_GRAVITY, p.x - 20, p.y + 50);
+        popupWindow.showAtLocation(categoryListView, Gravity.NO_GRAVITY, p.x - 20, p.y + 50);
 
     }
 

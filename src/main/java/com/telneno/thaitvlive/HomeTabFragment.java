@@ -435,9 +435,9 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
             Calendar nowCalendar = Calendar.getInstance();
             // A reminder must be at least four minutes ahead: 60000 * 4 = 240000 ms is added to
             // now before comparing.
-            long currenttim = nowCalendar.getTimeInMillis()+(60000*4);
-            long mtime = currentDateCalendar.getTimeInMillis();
-            if(currenttim>mtime){
+            long minTime = nowCalendar.getTimeInMillis()+(60000*4);
+            long pickedTime = currentDateCalendar.getTimeInMillis();
+            if(minTime>pickedTime){
                 // This dialog cannot be cancelled; its only button reopens the time picker, and
                 // the chosen date stays as it was.
                 new MaterialDialog.Builder(getActivity())

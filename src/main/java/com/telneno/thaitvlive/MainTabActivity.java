@@ -93,7 +93,7 @@ public class MainTabActivity extends AppCompatActivity {
     private PublisherAdView mPublisherAdView;
     private Intent currentIntent;
     private boolean interstitialIsFail;
-    private boolean requestLoadNSHow;
+    private boolean requestLoadAndShow;
     private boolean callOnPauseOrStop;
 
     private Handler handler = new Handler();
@@ -304,14 +304,14 @@ public class MainTabActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        Typeface typefaceConcorde = Typeface.createFromAsset(getAssets(), "fonts/SukhumvitSet_Medium.ttf");
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/SukhumvitSet_Medium.ttf");
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setDefaultBackgroundColor(Color.parseColor("#FFFFFF"));
         bottomNavigation.setAccentColor(Color.parseColor("#52BDD0"));
         bottomNavigation.setInactiveColor(Color.parseColor("#606060"));
         bottomNavigation.setCurrentItem(0);
         bottomNavigation.setTitleTextSizeInSp(11f, 9f);
-        bottomNavigation.setTitleTypeface(typefaceConcorde);
+        bottomNavigation.setTitleTypeface(typeface);
         bottomNavigation.setBehaviorTranslationEnabled(false);
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 
@@ -654,7 +654,7 @@ public class MainTabActivity extends AppCompatActivity {
             } else {
                 // Asks onAdLoaded to show the ad as soon as it arrives, as long as an intent is
                 // still pending.
-                requestLoadNSHow = true;
+                requestLoadAndShow = true;
             }
             // interstitialIsFail holds until an interstitial loads again; meanwhile every request
             // launches at once, the pending intent is cleared here and a later onAdClosed finds
@@ -691,9 +691,9 @@ public class MainTabActivity extends AppCompatActivity {
         public void onAdLoaded() {
             super.onAdLoaded();
             interstitialIsFail = false;
-            // requestLoadNSHow is never cleared here, so once set, every later load with a pending
+            // requestLoadAndShow is never cleared here, so once set, every later load with a pending
             // intent may show the ad; when no ad may be shown, the pending intent opens at once.
-            if (requestLoadNSHow) {
+            if (requestLoadAndShow) {
                 if (currentIntent != null) {
                     if (!TV.getInstance().getCurrentPaid(MainTabActivity.this) && TV.getInstance().readyToShowAds(MainTabActivity.this)) {
                         mPublisherInterstitialAd.show();

@@ -1102,7 +1102,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
         if (!getResources().getBoolean(R.bool.isTablet)) {//phone
 
             if (getResources().getBoolean(R.bool.isLand)) {//landscape
-                Log.d("TAGG", "createHorizontalalLayout");
+                Log.d("TAGG", "createHorizontalLayout");
                 if (mFullScreenIcon != null) {
                     mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(PlayerActivity.this, R.drawable.ico_minimal_screen_player));
                 }

@@ -137,7 +137,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
     private ContentModel currentModelPicker;
     private float dY_view, last_dY, top_dY_view, top_dY_view_min;
     private TextView exo_prepare_txt_land, exo_prepare_txt_land_show;
-    private long frameHieght;
+    private long frameHeight;
 
     private BottomSheetLayout bottomSheetLayout;
     private LinearLayout clipLayout;
@@ -354,7 +354,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                 @Override
                 public void onGlobalLayout() {
                     frameOther.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    frameHieght = frameOther.getHeight();
+                    frameHeight = frameOther.getHeight();
                 }
             });
 
@@ -972,7 +972,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
         }
 
         if (getResources().getBoolean(R.bool.isLand)) {
-            Log.d("TAGG", "createHorizontalalLayout");
+            Log.d("TAGG", "createHorizontalLayout");
             if (mFullScreenIcon != null) {
                 mFullScreenIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ico_minimal_screen_player));
             }
@@ -1175,7 +1175,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                             @Override
                             public void onGlobalLayout() {
                                 frameOther.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                frameHieght = frameOther.getHeight();
+                                frameHeight = frameOther.getHeight();
                             }
                         });
 
@@ -1219,7 +1219,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                             public void onGlobalLayout() {
                                 frameOther.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 frameOther.setTranslationY(frameOther.getHeight() - 50);
-                                frameHieght = frameOther.getHeight();
+                                frameHeight = frameOther.getHeight();
                             }
                         });
 
@@ -1689,7 +1689,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                 @Override
                 public void onGlobalLayout() {
                     frameOther.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    frameHieght = frameOther.getHeight();
+                    frameHeight = frameOther.getHeight();
                 }
             });
 
@@ -1840,7 +1840,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                 @Override
                 public void onGlobalLayout() {
                     frameOther.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    frameHieght = frameOther.getHeight();
+                    frameHeight = frameOther.getHeight();
                 }
             });
 
@@ -1984,8 +1984,8 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                     if (isOriginalY) {
                         isOriginalY = false;
                         dY_view = frameOther.getY();
-                        top_dY_view = dY_view - (frameHieght - 50);
-                        top_dY_view_min = dY_view - (frameHieght / 2);
+                        top_dY_view = dY_view - (frameHeight - 50);
+                        top_dY_view_min = dY_view - (frameHeight / 2);
 
                         dynamic_last_dY = frameOther.getY();
                     }
@@ -2003,12 +2003,12 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
 
                     if (distance > 10) {
                         dynamic_last_dY = last_dY - distance;
-                        if (dynamic_last_dY >= top_dY_view && distance < frameHieght && dynamic_last_dY <= dY_view) {
+                        if (dynamic_last_dY >= top_dY_view && distance < frameHeight && dynamic_last_dY <= dY_view) {
                             frameOther.setY(last_dY - distance);
                         }
                     } else if (distance < -10) {
                         dynamic_last_dY = last_dY - distance;
-                        if (dynamic_last_dY <= dY_view && frameOther.getY() < dY_view && distance > -frameHieght) {
+                        if (dynamic_last_dY <= dY_view && frameOther.getY() < dY_view && distance > -frameHeight) {
                             frameOther.setY(last_dY - distance);
                         }
                     }

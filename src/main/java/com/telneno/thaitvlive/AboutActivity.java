@@ -27,8 +27,8 @@ public class AboutActivity extends AppCompatActivity {
         setStatusBarColor(AboutActivity.this, R.color.black);
 
         // binding views
-        back = (View) findViewById(R.id.back);
-        detail = (TextView) findViewById(R.id.detail);
+        back = findViewById(R.id.back);
+        detail = findViewById(R.id.detail);
 
         detail.setText(Html.fromHtml("<p>แอปพลิเคชัน ThaiTV Live สร้างขึ้นมาเพื่อจุดประสงค์ ที่ต้องการจะให้ " +
                 "คนไทยได้เข้าถึงข้อมูลข่าวสารต่างๆ โดยสะดวก โดยทำการรวบรวมสถานีฟรีทีวีช่องต่างๆ " +

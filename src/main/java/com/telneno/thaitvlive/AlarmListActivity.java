@@ -531,7 +531,7 @@ public class AlarmListActivity extends AppCompatActivity
      * depends on whether the channel is already a favourite.
      */
     private void bottomSheetDialog(int channelId, boolean isSearch) {
-        ContentModel cm = (ContentModel) realm.where(ContentModel.class).equalTo("id", channelId).findFirst();
+        ContentModel cm = realm.where(ContentModel.class).equalTo("id", channelId).findFirst();
 
         if (cm.isFavorite()) {
 

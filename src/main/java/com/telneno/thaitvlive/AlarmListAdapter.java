@@ -41,12 +41,12 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Data
 
         public DataItemViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            date = (TextView) view.findViewById(R.id.date);
-            time = (TextView) view.findViewById(R.id.time);
-            image = (ImageView) view.findViewById(R.id.image);
-            option = (View) view.findViewById(R.id.option);
-            layout = (View) view.findViewById(R.id.layout);
+            name = view.findViewById(R.id.name);
+            date = view.findViewById(R.id.date);
+            time = view.findViewById(R.id.time);
+            image = view.findViewById(R.id.image);
+            option = view.findViewById(R.id.option);
+            layout = view.findViewById(R.id.layout);
         }
     }
 
@@ -94,7 +94,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.Data
 
         // The row's model and position are captured here and handed unchanged to the click
         // listeners below.
-        AlarmChannel model = (AlarmChannel) mItemList.get(position);
+        AlarmChannel model = mItemList.get(position);
         holder.name.setText(model.getTitle());
         holder.date.setText("วันที่ " +model.getDate());
         holder.time.setText("เวลา "+ model.getTime() +" น.");

@@ -44,13 +44,13 @@ public class CategoriesTabAdapter extends RecyclerView.Adapter<CategoriesTabAdap
 
         public DataItemViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            title = (TextView) view.findViewById(R.id.title);
-            update = (TextView) view.findViewById(R.id.update);
-            online = (TextView) view.findViewById(R.id.online);
-            image = (ImageView) view.findViewById(R.id.image);
-            option = (View) view.findViewById(R.id.option);
-            layout = (View) view.findViewById(R.id.layout);
+            name = view.findViewById(R.id.name);
+            title = view.findViewById(R.id.title);
+            update = view.findViewById(R.id.update);
+            online = view.findViewById(R.id.online);
+            image = view.findViewById(R.id.image);
+            option = view.findViewById(R.id.option);
+            layout = view.findViewById(R.id.layout);
         }
     }
 
@@ -91,7 +91,7 @@ public class CategoriesTabAdapter extends RecyclerView.Adapter<CategoriesTabAdap
     @Override
     public void onBindViewHolder(DataItemViewHolder holder, int position) {
 
-        ContentModel model = (ContentModel) mItemList.get(position);
+        ContentModel model = mItemList.get(position);
         // update date in Thai format, Buddhist era year
         String date = " - ";
         // When the result is null the update text stays " - ".

@@ -150,10 +150,10 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
 
         logo = view.findViewById(R.id.logo);
         list_category_layout = view.findViewById(R.id.list_category_layout);
-        list_category = (ListView) view.findViewById(R.id.list_category);
+        list_category = view.findViewById(R.id.list_category);
 
         searchIcon = view.findViewById(R.id.search);
-        mSearchView = (PersistentSearchView) view.findViewById(R.id.searchview);
+        mSearchView = view.findViewById(R.id.searchview);
         mSearchView.setOnPSItemClickEvent(new OnItemSearchClick());
         mSearchView.setOnPSOptionClickEvent(new OnOptionItemSearchClick());
         mSearchTintView = view.findViewById(R.id.view_search_tint);
@@ -161,8 +161,8 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
         alarm = view.findViewById(R.id.alarm);
         alarm.setOnClickListener(new OnAlarmClick());
 
-        progress = (ProgressBar) view.findViewById(R.id.progress);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        progress = view.findViewById(R.id.progress);
+        recyclerView = view.findViewById(R.id.recyclerView);
         toolbar_main_layout = view.findViewById(R.id.toolbar_main_layout);
 
 
@@ -197,7 +197,7 @@ public class CategoriesTabFragment extends AbstractFragment implements DatePicke
         }
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.black));
         if (getResources().getBoolean(R.bool.isTablet)) {
             // The refresh spinner sits lower on phones, clear of the section header.

@@ -104,7 +104,7 @@ public class ContactListLeftAdapter extends BaseAdapter {
         public TextView textView;
 
         public DataItemViewHolder(View itemView) {
-            this.textView = (TextView) itemView.findViewById(R.id.textView);
+            this.textView = itemView.findViewById(R.id.textView);
         }
     }
 

@@ -119,7 +119,7 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
         view = inflater.inflate(R.layout.fragment_home_tab, container, false);
 
         searchIcon = view.findViewById(R.id.search);
-        mSearchView = (PersistentSearchView) view.findViewById(R.id.searchview);
+        mSearchView = view.findViewById(R.id.searchview);
         mSearchView.setOnPSItemClickEvent(new OnItemSearchClick());
         mSearchView.setOnPSOptionClickEvent(new OnOptionItemSearchClick());
         mSearchTintView = view.findViewById(R.id.view_search_tint);
@@ -128,10 +128,10 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
         alarm.setOnClickListener(new OnAlarmClick());
 
         empty_layout = view.findViewById(R.id.empty_layout);
-        empty_text = (TextView) view.findViewById(R.id.empty_text);
+        empty_text = view.findViewById(R.id.empty_text);
 
-        progress = (ProgressBar) view.findViewById(R.id.progress);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        progress = view.findViewById(R.id.progress);
+        recyclerView = view.findViewById(R.id.recyclerView);
         toolbar_main_layout = view.findViewById(R.id.toolbar_main_layout);
 
         adapter = new FavoriteTabAdapter(getActivity(), listItem);
@@ -157,7 +157,7 @@ public class FavoriteTabFragment extends AbstractFragment implements DatePickerD
 
         recyclerView.setAdapter(mSectionedAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.black));
         swipeRefreshLayout.setProgressViewOffset(false, 50, 300);
         swipeRefreshLayout.setOnRefreshListener(new OnPullToRefresh());

@@ -116,13 +116,13 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_home_tab, container, false);
         searchIcon = view.findViewById(R.id.search);
-        mSearchView=(PersistentSearchView) view.findViewById(R.id.searchview);
+        mSearchView=view.findViewById(R.id.searchview);
         mSearchView.setOnPSItemClickEvent(new OnItemSearchClick());
         mSearchView.setOnPSOptionClickEvent(new OnOptionItemSearchClick());
         mSearchTintView = view.findViewById(R.id.view_search_tint);
         alarm = view.findViewById(R.id.alarm);
-        progress = (ProgressBar) view.findViewById(R.id.progress);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        progress = view.findViewById(R.id.progress);
+        recyclerView = view.findViewById(R.id.recyclerView);
         toolbar_main_layout = view.findViewById(R.id.toolbar_main_layout);
         adapter = new HomeClipAdapter(getActivity(),listItem);
         int spanCount = getResources().getInteger(R.integer.home_content_item);
@@ -158,7 +158,7 @@ public class HomeTabFragment extends AbstractFragment implements DatePickerDialo
         mSectionedAdapter.setOnFilterClickEvent(new OnFilterItemClick());
         recyclerView.setAdapter(mSectionedAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.black));
         // The refresh spinner starts at 50 px and rests at 300 px from the top, without scaling.
         swipeRefreshLayout.setProgressViewOffset(false,50,300);

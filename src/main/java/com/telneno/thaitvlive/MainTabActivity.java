@@ -133,9 +133,9 @@ public class MainTabActivity extends AppCompatActivity {
 
 
         loading = findViewById(R.id.loading);
-        publisherAdView_close = (ImageView) findViewById(R.id.publisherAdView_close);
+        publisherAdView_close = findViewById(R.id.publisherAdView_close);
 
-        mPublisherAdView = (PublisherAdView) findViewById(R.id.publisherAdView);
+        mPublisherAdView = findViewById(R.id.publisherAdView);
 
         // Paid users never get ad objects, so mPublisherInterstitialAd stays null for them and the
         // banner is never loaded.
@@ -147,7 +147,7 @@ public class MainTabActivity extends AppCompatActivity {
         }
 
 
-        bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+        bottomSheetLayout = findViewById(R.id.bottomsheet);
 
         // Hiding the banner also shrinks the pager's bottom margin back to 56dp so no empty strip
         // stays where the banner was.
@@ -316,7 +316,7 @@ public class MainTabActivity extends AppCompatActivity {
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 
 
-        viewPager = (AHBottomNavigationViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.menu_1, R.drawable.ico_home, R.color.gray0);
         AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.menu_2, R.drawable.ico_tranding, R.color.gray0);

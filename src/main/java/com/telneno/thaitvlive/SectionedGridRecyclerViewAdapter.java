@@ -133,7 +133,7 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
         SectionViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.section_text);
+            title = view.findViewById(R.id.section_text);
         }
     }
 

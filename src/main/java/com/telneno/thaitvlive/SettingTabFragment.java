@@ -39,9 +39,9 @@ public class SettingTabFragment extends AbstractFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_tab, container, false);
-        suggestList = (LinearLayout) view.findViewById(R.id.suggest_list);
+        suggestList = view.findViewById(R.id.suggest_list);
 
-        Switch notificationSwitch = (Switch) view.findViewById(R.id.notification_switch);
+        Switch notificationSwitch = view.findViewById(R.id.notification_switch);
         notificationSwitch.setChecked(!TV.getInstance().isCloseNotification(getActivity()));
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

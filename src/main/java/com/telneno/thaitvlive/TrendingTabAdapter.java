@@ -50,12 +50,12 @@ public class TrendingTabAdapter extends RecyclerView.Adapter<TrendingTabAdapter.
 
         public DataItemViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.update = (TextView) itemView.findViewById(R.id.update);
-            this.online = (TextView) itemView.findViewById(R.id.online);
-            this.image = (ImageView) itemView.findViewById(R.id.image);
-            this.option = (View) itemView.findViewById(R.id.option);
+            this.name = itemView.findViewById(R.id.name);
+            this.title = itemView.findViewById(R.id.title);
+            this.update = itemView.findViewById(R.id.update);
+            this.online = itemView.findViewById(R.id.online);
+            this.image = itemView.findViewById(R.id.image);
+            this.option = itemView.findViewById(R.id.option);
             this.layout = itemView.findViewById(R.id.layout);
         }
 

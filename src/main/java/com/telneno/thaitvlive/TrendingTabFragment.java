@@ -104,14 +104,14 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
         view = inflater.inflate(R.layout.fragment_home_tab, container, false);
         searchIcon = view.findViewById(R.id.search);
 
-        mSearchView = (PersistentSearchView) view.findViewById(R.id.searchview);
+        mSearchView = view.findViewById(R.id.searchview);
         mSearchView.setOnPSItemClickEvent(new OnItemSearchClick());
         mSearchView.setOnPSOptionClickEvent(new OnOptionItemSearchClick());
         mSearchTintView = view.findViewById(R.id.view_search_tint);
         alarm = view.findViewById(R.id.alarm);
         alarm.setOnClickListener(new OnAlarmClick());
-        progress = (ProgressBar) view.findViewById(R.id.progress);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        progress = view.findViewById(R.id.progress);
+        recyclerView = view.findViewById(R.id.recyclerView);
         toolbar_main_layout = view.findViewById(R.id.toolbar_main_layout);
 
         adapter = new TrendingTabAdapter(getActivity(), listItem);
@@ -137,7 +137,7 @@ public class TrendingTabFragment extends AbstractFragment implements DatePickerD
         mSectionedAdapter.setSections(sections.toArray(dummy));
         recyclerView.setAdapter(mSectionedAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.black));
         // Spinner pull distance: starts at 50 px and ends at 300 px from the top.
         swipeRefreshLayout.setProgressViewOffset(false, 50, 300);

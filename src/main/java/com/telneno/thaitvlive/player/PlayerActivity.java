@@ -401,32 +401,32 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
         }
         temp_view_no_ads = findViewById(R.id.temp_view_no_ads);
 
-        bottomSheetLayout = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+        bottomSheetLayout = findViewById(R.id.bottomsheet);
         publisherAdView2_layout = findViewById(R.id.publisherAdView2_layout);
         clip_detail_layout = findViewById(R.id.clip_detail_layout);
-        clip_title = (TextView) findViewById(R.id.clip_title);
-        clip_user_online = (TextView) findViewById(R.id.clip_user_online);
+        clip_title = findViewById(R.id.clip_title);
+        clip_user_online = findViewById(R.id.clip_user_online);
 
-        fav_txt = (TextView) findViewById(R.id.fav_txt);
+        fav_txt = findViewById(R.id.fav_txt);
         no_ads = findViewById(R.id.no_ads);
         reminder = findViewById(R.id.reminder);
         share = findViewById(R.id.share);
         quality = findViewById(R.id.quality);
         add_fav = findViewById(R.id.add_fav);
-        img_fav = (ImageView) findViewById(R.id.img_fav);
+        img_fav = findViewById(R.id.img_fav);
 
-        image_channel = (ImageView) findViewById(R.id.image_channel);
-        clip_title_channel = (TextView) findViewById(R.id.clip_title_channel);
-        category = (TextView) findViewById(R.id.category);
+        image_channel = findViewById(R.id.image_channel);
+        clip_title_channel = findViewById(R.id.clip_title_channel);
+        category = findViewById(R.id.category);
 
         clip_recommend_layout = findViewById(R.id.clip_recommend_layout);
 
         exo_prepare_txt_temp = findViewById(R.id.exo_prepare_txt_temp);
         exo_prepare_txt_temp.setVisibility(View.GONE);
-        exo_prepare_txt = (TextView) findViewById(R.id.exo_prepare_txt);
-        exo_prepare_txt_show = (TextView) findViewById(R.id.exo_prepare_txt_show);
-        exo_prepare_txt_land = (TextView) findViewById(R.id.exo_prepare_txt_land);
-        exo_prepare_txt_land_show = (TextView) findViewById(R.id.exo_prepare_txt_land_show);
+        exo_prepare_txt = findViewById(R.id.exo_prepare_txt);
+        exo_prepare_txt_show = findViewById(R.id.exo_prepare_txt_show);
+        exo_prepare_txt_land = findViewById(R.id.exo_prepare_txt_land);
+        exo_prepare_txt_land_show = findViewById(R.id.exo_prepare_txt_land_show);
 
         tempRatio = findViewById(R.id.tempRatio);
         main_media_frame = findViewById(R.id.main_media_frame);
@@ -813,7 +813,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int screenWidth = displayMetrics.widthPixels;
                 int width = displayMetrics.heightPixels / 2;
-                double height = (double) screenWidth / (double) 1.778;
+                double height = (double) screenWidth / 1.778;
                 int fixHeight = (int) (height / 2);
 
                 //calculate size
@@ -2311,8 +2311,8 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
     private View handleArticleSmallView(final ContentModel item) {
         View dynamicView = LayoutInflater.from(PlayerActivity.this)
                 .inflate(R.layout.view_clip_small, null);
-        ImageView clip = (ImageView) dynamicView.findViewById(R.id.clip);
-        View layout = (View) dynamicView.findViewById(R.id.layout);
+        ImageView clip = dynamicView.findViewById(R.id.clip);
+        View layout = dynamicView.findViewById(R.id.layout);
 
         if (!isFinishing()) {
             Glide.with(PlayerActivity.this).load(item.getLogo()).into(clip);
@@ -2337,10 +2337,8 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 .findViewById(R.id.online);
         final ImageView img = (ImageView) dynamicView
                 .findViewById(R.id.image);
-        final RelativeLayout option = (RelativeLayout)
-                dynamicView.findViewById(R.id.option);
-        final View layout = (View)
-                dynamicView.findViewById(R.id.layout);
+        final RelativeLayout option = dynamicView.findViewById(R.id.option);
+        final View layout = dynamicView.findViewById(R.id.layout);
 
         name.setText(item.getTitle());
         if (item.getUser_online() > 0) {

@@ -37,11 +37,11 @@ public class SearchItemAdapterBackUp extends ArrayAdapter<SearchItem> {
         }
 
         // Lookup view for data population
-        TextView textView_title = (TextView) convertView.findViewById(R.id.textview_title);
+        TextView textView_title = convertView.findViewById(R.id.textview_title);
         // Populate the data into the template view using the data object
         textView_title.setText(searchItem.getTitle());
 
-        ImageView imageView_icon = (ImageView) convertView.findViewById(R.id.imageview_icon);
+        ImageView imageView_icon = convertView.findViewById(R.id.imageview_icon);
         // A supplied icon wins. Otherwise type 0 gets the history icon and every other type gets
         // the search icon. Each path sets an image, so recycled rows never keep a stale one.
         if(searchItem.getIcon() == null) {

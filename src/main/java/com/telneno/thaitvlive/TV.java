@@ -30,12 +30,12 @@ public class TV {
     }
 
     public boolean checkOnTV(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("PREFS_USER_ON_TV", 0);
+        SharedPreferences settings = context.getSharedPreferences("PREFS_USER_ON_TV", Context.MODE_PRIVATE);
         return settings.getBoolean("isONTV", false);
     }
 
     public void setIsOnTV(Context context, boolean status) {
-        SharedPreferences settings = context.getSharedPreferences("PREFS_USER_ON_TV", 0);
+        SharedPreferences settings = context.getSharedPreferences("PREFS_USER_ON_TV", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isONTV", status);
         // commit writes synchronously and returns a success flag, which is ignored here.
@@ -115,75 +115,75 @@ public class TV {
     }
 
     public boolean isCloseNotification(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_CLOSE_NOTI", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_CLOSE_NOTI", Context.MODE_PRIVATE);
         // This key name matches the paid setting's key, but it lives in a separate preference
         // file, so the two values stay independent.
         return settings.getBoolean("currentPaid", false);
     }
 
     public void setCloseNotification(Context activity, boolean close) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_CLOSE_NOTI", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_CLOSE_NOTI", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("currentPaid", close);
         editor.commit();
     }
 
     public boolean isFirstInstallation(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_INSTALL", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_INSTALL", Context.MODE_PRIVATE);
         // Defaults to true until setFirstInstallation(false) has been saved.
         return settings.getBoolean("isFirstInstall", true);
     }
 
     public void setFirstInstallation(Context activity, boolean isFirstInstall) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_INSTALL", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_INSTALL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isFirstInstall", isFirstInstall);
         editor.commit();
     }
 
     public boolean isFirstCategory(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_CAT", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_CAT", Context.MODE_PRIVATE);
         return settings.getBoolean("isFirstCat", true);
     }
 
     public void setFirstCategory(Context activity, boolean isFirstCat) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_CAT", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_USER_FIRST_CAT", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isFirstCat", isFirstCat);
         editor.commit();
     }
 
     public long getLastTimeShowAds(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_ADS", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_ADS", Context.MODE_PRIVATE);
         return settings.getLong("lastShowAds", 0L);
     }
 
     public void setLastTimeShowAds(Context activity, long lastShowAds) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_ADS", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_ADS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("lastShowAds", lastShowAds);
         editor.commit();
     }
 
     public long getLastTimeCloseBannerHome(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_BANNER_HOME", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_BANNER_HOME", Context.MODE_PRIVATE);
         return settings.getLong("lastShowBannerHome", 0L);
     }
 
     public void setLastTimeCloseBannerHome(Context activity, long lastShowBannerHome) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_BANNER_HOME", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_BANNER_HOME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("lastShowBannerHome", lastShowBannerHome);
         editor.commit();
     }
 
     public long getLastTimeClosePreRoll(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_PREROLL", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_PREROLL", Context.MODE_PRIVATE);
         return settings.getLong("lastShowPreRoll", 0L);
     }
 
     public void setLastTimeClosePreRoll(Context activity, long lastShowPreRoll) {
-        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_PREROLL", 0);
+        SharedPreferences settings = activity.getSharedPreferences("PREFS_LAST_SHOW_CLOSE_PREROLL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("lastShowPreRoll", lastShowPreRoll);
         editor.commit();

@@ -98,7 +98,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("PREFS_ALARM", 0);
+        return context.getSharedPreferences("PREFS_ALARM", Context.MODE_PRIVATE);
     }
 
     private static int requestCode(Uri reminder) {

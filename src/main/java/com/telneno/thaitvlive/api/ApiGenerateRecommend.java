@@ -123,7 +123,7 @@ public class ApiGenerateRecommend {
     private ArrayList<Integer> generateRandomNumber() {
         int size = 30;
         Random rand = new Random();
-        int newNum[] = new int[30];
+        int newNum[] = new int[size];
         ArrayList<Integer> arrNum = new ArrayList<Integer>();
         int min = 0, max = size;
         int index = 0;

@@ -194,7 +194,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
     private boolean isLastY = true;
     private float top_dY_view;
     private float top_dY_view_min;
-    private boolean isPlayRollPlay;
+    private boolean isPreRollPlaying;
     private Realm realm;
     private ContentModel contentItem;
     private int currentLinkIndex = 0;
@@ -836,7 +836,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                     publisherAdView2_layout.setVisibility(View.GONE);
                     publisherAdView_close2.setVisibility(View.GONE);
                 } else {//ยังไม่จ่ายค่าโฆษณา
-                    if (isPlayRollPlay) {
+                    if (isPreRollPlaying) {
                         temp_view.setVisibility(View.VISIBLE);
                         mPublisherAdView.setVisibility(View.GONE);
                         publisherAdView_close.setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                     main_media_frame.setLayoutParams(layoutParams1);
                     main_media_frame.setPadding(0, 0, 0, 0);
                 } else {
-                    if (isPlayRollPlay) {
+                    if (isPreRollPlaying) {
                         temp_view.setVisibility(View.VISIBLE);
                         mPublisherAdView.setVisibility(View.GONE);
                         publisherAdView_close.setVisibility(View.GONE);
@@ -1292,7 +1292,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
 
         if (skipAds) {
             closeBannerPlayer = true;
-            isPlayRollPlay = false;
+            isPreRollPlaying = false;
             temp_view.setVisibility(View.GONE);
             mVideoSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(contentItem.getContentlink().get(index).getLink_Client()));
@@ -1315,7 +1315,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 mPublisherAdView2.setVisibility(View.GONE);
                 publisherAdView2_layout.setVisibility(View.GONE);
                 publisherAdView_close2.setVisibility(View.GONE);
-                isPlayRollPlay = true;
+                isPreRollPlaying = true;
                 if (TV.getInstance().readyToShowPreRollAds(PlayerActivity.this)) {
                     //pre rolls ads
                     mVideoSource = new AdsMediaSource(
@@ -1327,7 +1327,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                             null);
 
                 } else {
-                    isPlayRollPlay = false;
+                    isPreRollPlaying = false;
                     closeBannerPlayer = isPaid;
                     temp_view.setVisibility(View.GONE);
                     mVideoSource = new HlsMediaSource.Factory(dataSourceFactory)
@@ -1615,7 +1615,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
 
 
                 if (!isPaid && !closeBannerPlayer) {
-                    if (isPlayRollPlay) {
+                    if (isPreRollPlaying) {
                         temp_view.setVisibility(View.VISIBLE);
                         mPublisherAdView.setVisibility(View.GONE);
                         publisherAdView_close.setVisibility(View.GONE);
@@ -1731,7 +1731,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
                 controlTitleClip(false, true);
 
                 if (!isPaid && !closeBannerPlayer) {
-                    if (isPlayRollPlay) {
+                    if (isPreRollPlaying) {
                         temp_view.setVisibility(View.VISIBLE);
                         mPublisherAdView.setVisibility(View.GONE);
                         publisherAdView_close.setVisibility(View.GONE);
@@ -2231,7 +2231,7 @@ public final class PlayerActivity extends AppCompatActivity implements AdsMediaS
         public void iOnEventComplete(boolean status) {
             Log.d("TAGG", "ImaAdsLoader.iOnEventComplete: " + status);
             TV.getInstance().setClosePreRollAds(PlayerActivity.this, true);
-            isPlayRollPlay = false;
+            isPreRollPlaying = false;
             closeBannerPlayer = isPaid;
             temp_view.setVisibility(View.GONE);
             handleViewMoveAfterConfigChange();

@@ -208,7 +208,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
     private int currentLinkIndex = 0;
     private ArrayList<ContentModel> recommendList = new ArrayList<>();
     private boolean closeBannerPlayer;
-    private boolean isPlayRollPlay;
+    private boolean isPreRollPlaying;
     private boolean isPaid;
     private boolean closeBannerPlayerIsRunning;
 
@@ -1130,7 +1130,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
 
         if (withOutAds) {
             closeBannerPlayer = true;
-            isPlayRollPlay = false;
+            isPreRollPlaying = false;
             temp_view.setVisibility(View.GONE);
             mVideoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(final_link));
             handleViewMoveAfterConfigChange();
@@ -1157,11 +1157,11 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                 publisherAdView2_layout.setVisibility(View.GONE);
                 publisherAdView_close2.setVisibility(View.GONE);
 
-                isPlayRollPlay = true;
+                isPreRollPlaying = true;
                 if (TV.getInstance().readyToShowPreRollAds(this)) {
                     mVideoSource = new AdsMediaSource(hlsMediaSource, this, adsLoader, playerView.getOverlayFrameLayout(), null, null);
                 } else {
-                    isPlayRollPlay = false;
+                    isPreRollPlaying = false;
                     closeBannerPlayer = isPaid;
                     temp_view.setVisibility(View.GONE);
                     mVideoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(final_link));
@@ -1712,7 +1712,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             publisherAdView2_layout.setLayoutParams(params);
 
             if (!isPaid && !closeBannerPlayer) {
-                if (isPlayRollPlay) {
+                if (isPreRollPlaying) {
                     temp_view.setVisibility(View.VISIBLE);
 
                     mPublisherAdView.setVisibility(View.GONE);
@@ -1809,7 +1809,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             controlTitleClip(false, true);
 
             if (!isPaid && !closeBannerPlayer) {
-                if (isPlayRollPlay) {
+                if (isPreRollPlaying) {
                     temp_view.setVisibility(View.VISIBLE);
 
                     mPublisherAdView.setVisibility(View.GONE);
@@ -2816,7 +2816,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             Log.d("TAGG", "ImaAdsLoader.iOnEventComplete: " + isError);
             TV.getInstance().setClosePreRollAds(PlayerPhoneActivity.this, true);
 
-            isPlayRollPlay = false;
+            isPreRollPlaying = false;
             closeBannerPlayer = isPaid;
 
             temp_view.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class AlarmListActivity extends AppCompatActivity
     /**
      * Holds the same rows, in the same order, as listItem after fillData.
      */
-    private List<AlarmChannel> contentModels = new ArrayList<>();
+    private List<AlarmChannel> alarmChannels = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -401,11 +401,11 @@ public class AlarmListActivity extends AppCompatActivity
      * Deletes every stored alarm whose timeToMilli is already past, then hands each remaining row
      * to setAlarm again after one cancelAlarm call. The scheduled set is rebuilt from the database
      * on every load. The Realm opened for the read stays open until the next load or onDestroy,
-     * because clearDataItem is live and is copied into contentModels afterwards.
+     * because remainingAlarms is live and is copied into alarmChannels afterwards.
      */
     private void prepareData() {
 
-        contentModels.clear();
+        alarmChannels.clear();
         adapter.clearAll();
 
         swipeRefreshLayout.setRefreshing(false);
@@ -425,15 +425,15 @@ public class AlarmListActivity extends AppCompatActivity
         realm.close();
 
         realm = Realm.getDefaultInstance();
-        RealmResults<AlarmChannel> clearDataItem = realm.where(AlarmChannel.class).findAll();
+        RealmResults<AlarmChannel> remainingAlarms = realm.where(AlarmChannel.class).findAll();
 
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
         alarm.cancelAlarm(AlarmListActivity.this);
 
-        if (clearDataItem.size() == 0) {
+        if (remainingAlarms.size() == 0) {
             empty_layout.setVisibility(View.VISIBLE);
         } else {
-            for (AlarmChannel alarmChannel: clearDataItem) {
+            for (AlarmChannel alarmChannel: remainingAlarms) {
                 alarm.setAlarm(this,
                         alarmChannel.getContent_id(),alarmChannel.getTitle(),
                         alarmChannel.getTimeToMilli());
@@ -442,7 +442,7 @@ public class AlarmListActivity extends AppCompatActivity
         }
 
         progress.setVisibility(View.GONE);
-        contentModels.addAll(clearDataItem);
+        alarmChannels.addAll(remainingAlarms);
         fillData();
     }
 
@@ -458,8 +458,8 @@ public class AlarmListActivity extends AppCompatActivity
             swipeRefreshLayout.setRefreshing(false);
         }
 
-        for (int i = 0; i < contentModels.size(); i++) {
-            AlarmChannel s = contentModels.get(i);
+        for (int i = 0; i < alarmChannels.size(); i++) {
+            AlarmChannel s = alarmChannels.get(i);
             listItem.add(s);
         }
         adapter.notifyDataSetChanged();
@@ -831,8 +831,8 @@ public class AlarmListActivity extends AppCompatActivity
 
                 // reschedule the remaining alarms
                 realm = Realm.getDefaultInstance();
-                RealmResults<AlarmChannel> clearDataItem = realm.where(AlarmChannel.class).findAll();
-                for (AlarmChannel alarmChannel: clearDataItem) {
+                RealmResults<AlarmChannel> remainingAlarms = realm.where(AlarmChannel.class).findAll();
+                for (AlarmChannel alarmChannel: remainingAlarms) {
                     alarm.setAlarm(AlarmListActivity.this,
                             alarmChannel.getContent_id(),alarmChannel.getTitle(),
                             alarmChannel.getTimeToMilli());
@@ -840,10 +840,10 @@ public class AlarmListActivity extends AppCompatActivity
                 realm.close();
 
                 changeStatusPopUp.dismiss();
-                // position must be the same index in listItem and in contentModels. fillData fills
+                // position must be the same index in listItem and in alarmChannels. fillData fills
                 // both in the same order, so they line up until either list is changed elsewhere.
                 listItem.remove(position);
-                contentModels.remove(position);
+                alarmChannels.remove(position);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -115,8 +115,8 @@ public class FavoriteTabAdapter extends RecyclerView.Adapter<FavoriteTabAdapter.
             holder.online.setVisibility(View.VISIBLE);
             // Groups digits, e.g. 1234567 becomes "1,234,567".
             DecimalFormat decim = new DecimalFormat("#,###,###");
-            String ons = decim.format(model.getUser_online());
-            holder.online.setText(ons + " คน กำลังดูอยู่");
+            String onlineText = decim.format(model.getUser_online());
+            holder.online.setText(onlineText + " คน กำลังดูอยู่");
         } else
             holder.online.setVisibility(View.GONE);
 

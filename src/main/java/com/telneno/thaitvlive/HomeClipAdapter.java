@@ -84,8 +84,8 @@ public class HomeClipAdapter extends RecyclerView.Adapter<HomeClipAdapter.DataIt
         // the watching label. Zero or less shows the categories only.
         if (model.getUser_online() > 0) {
             DecimalFormat decim = new DecimalFormat("#,###,###");
-            String ons = decim.format(model.getUser_online());
-            holder.title.setText(category + " • " + ons + " คน กำลังดูอยู่");
+            String onlineText = decim.format(model.getUser_online());
+            holder.title.setText(category + " • " + onlineText + " คน กำลังดูอยู่");
         } else
             holder.title.setText(category);
 

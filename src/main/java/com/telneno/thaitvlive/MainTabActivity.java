@@ -203,12 +203,12 @@ public class MainTabActivity extends AppCompatActivity {
         if (extras != null) {
             // containsKey is checked first because getInt returns 0 for a missing key, which would
             // be indistinguishable from a real id 0.
-            Integer myInt = extras.containsKey("clip_id") ? extras.getInt("clip_id") : null;
-            if (myInt != null) {
+            Integer clipId = extras.containsKey("clip_id") ? extras.getInt("clip_id") : null;
+            if (clipId != null) {
                 if (getResources().getBoolean(R.bool.isTablet)) {
                     // call tablet method
                     Intent intent = new Intent(this, PlayerActivity.class);
-                    intent.putExtra("exVIDEO", myInt);
+                    intent.putExtra("exVIDEO", clipId);
                     startActivityForResult(intent, 234);
                     // Once the clip is handed off, the launching intent is dropped, so getIntent()
                     // no longer carries this clip_id.
@@ -216,7 +216,7 @@ public class MainTabActivity extends AppCompatActivity {
                 } else {
                     // call phone method
                     Intent intent = new Intent(this, PlayerPhoneActivity.class);
-                    intent.putExtra("exVIDEO", myInt);
+                    intent.putExtra("exVIDEO", clipId);
                     startActivityForResult(intent, 234);
                     setIntent(null);
                 }

@@ -106,8 +106,8 @@ public class TrendingTabAdapter extends RecyclerView.Adapter<TrendingTabAdapter.
             holder.online.setVisibility(View.VISIBLE);
             // Groups digits with commas, e.g. 1234567 becomes "1,234,567".
             DecimalFormat formatter = new DecimalFormat("#,###,###");
-            String yourFormattedString = formatter.format(model.getUser_online());
-            holder.online.setText(yourFormattedString + " คน กำลังดูอยู่");
+            String onlineText = formatter.format(model.getUser_online());
+            holder.online.setText(onlineText + " คน กำลังดูอยู่");
 
         } else {
             holder.online.setVisibility(View.GONE);

@@ -130,6 +130,11 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
     private final int LANDSCAPE = 2;
     private final int REVERSE_PORTRAIT = 3;
     private final int REVERSE_LANDSCAPE = 4;
+    private static final int FULLSCREEN_UI_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     private Calendar currentDateCalendar;
     private String currentDate;
     private String currentTime;
@@ -940,12 +945,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                 // finally change the color
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
-                getWindow().getDecorView().setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_UI_FLAGS);
             }
 
             handleOnResume();
@@ -2449,12 +2449,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                             // finally change the color
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.setStatusBarColor(ContextCompat.getColor(PlayerPhoneActivity.this, R.color.black));
-                            getWindow().getDecorView().setSystemUiVisibility(
-                                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                            | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                            getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_UI_FLAGS);
                         }
                         hideSystemUi();
                     }
@@ -2510,12 +2505,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                                 // finally change the color
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                 window.setStatusBarColor(ContextCompat.getColor(PlayerPhoneActivity.this, R.color.black));
-                                getWindow().getDecorView().setSystemUiVisibility(
-                                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                                getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_UI_FLAGS);
                             }
                             hideSystemUi();
                         }
@@ -2566,12 +2556,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
                                 // finally change the color
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                 window.setStatusBarColor(ContextCompat.getColor(PlayerPhoneActivity.this, R.color.black));
-                                getWindow().getDecorView().setSystemUiVisibility(
-                                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                                getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_UI_FLAGS);
                             }
                             hideSystemUi();
                         }
@@ -2679,12 +2664,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             // finally change the color
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
-            getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_UI_FLAGS);
         }
         hideSystemUi();
 
@@ -2715,12 +2695,7 @@ public final class PlayerPhoneActivity extends AppCompatActivity implements AdsM
             // finally change the color
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
-            getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_UI_FLAGS);
         }
         hideSystemUi();
 
